@@ -1,0 +1,4 @@
+package com.bradaza.securekeyboard.plugins;
+
+public class PluginReloadEvent {
+}

@@ -1,0 +1,47 @@
+package com.bradaza.securekeyboard.plugins.loader;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Resources;
+import android.util.Log;
+import android.view.LayoutInflater;
+
+import com.crashlytics.android.Crashlytics;
+import com.bradaza.securekeyboard.plugins.IPluginLoader;
+import com.welvofen.kplugins.IKeyboardPlugin;
+
+import dalvik.system.PathClassLoader;
+
+import java.lang.reflect.Constructor;
+
+/**
+ * Loads plugin from apk.
+ * Uses a class loader that delegates to both the plugin and the application class loaders.
+ */
+public class NativePluginLoader implements IPluginLoader {
+
+    @Override
+    public IKeyboardPlugin loadPlugin(Context context, ApplicationInfo applicationInfo) {
+        IKeyboardPlugin result = LoaderCache.get().get(applicationInfo);
+        if (result == null) {
+            try {
+                Context otherContext = context.createPackageContext(applicationInfo.packageName, 0);
+                MultipleClassLoader lMultipleClassLoader = new MultipleClassLoader(otherContext.getClassLoader(), context.getClassLoader());
+                PathClassLoader dex = new PathClassLoader(applicationInfo.sourceDir, applicationInfo.nativeLibraryDir, lMultipleClassLoader);
+                Class<?> classView = dex.loadClass(applicationInfo.metaData.getString("plugin.path"));
+                Constructor<?> lConstructor = classView.getConstructor(new Class[]{Context.class, Resources.class, LayoutInflater.class});
+                Object instance = lConstructor.newInstance(new Object[] {
+                        new CustomContext(otherContext, context.getApplicationContext(), context.getClassLoader(), dex),
+                        otherContext.getResources(),
+                        null
+                });
+                result = (IKeyboardPlugin) instance;
+                LoaderCache.get().put(applicationInfo, (IKeyboardPlugin) result);
+            } catch (Exception e) {
+                Crashlytics.logException(e);
+                Log.e("NativePluginLoader", "loadPlugin error load plugin", e);
+            }
+        }
+        return result;
+    }
+}

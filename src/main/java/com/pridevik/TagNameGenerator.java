@@ -1,0 +1,8 @@
+package com.pridevik;
+
+public
+interface TagNameGenerator
+{
+
+	String format( Class<?> clazz);
+}
