@@ -44,6 +44,10 @@ public class VPNPluginHelper {
 	AFConnectionService.VPNConnectionStateListener mConnectionStateListener;
 
 	private AFConnectionService.VPNConnectionStateListener mVPNConnectionStateListener;
+	// The connection service holds its callbacks weakly; this keeps them alive.
+	private AFConnectionService.ServiceConnectionCallbacks mServiceConnectionCallbacks;
+	// Credentials tries of the current connection, reset by connect().
+	private final AtomicInteger mTryCount = new AtomicInteger(0);
 	HelperListener mHelperListener;
 
 	public void setHelperListener(HelperListener pHelperListener) {
@@ -71,7 +75,8 @@ public class VPNPluginHelper {
 
         mAFClientService = AFClientService.newBuilder(mApplication)
                 .setCarrierId(CARRIER_ID)
-                .setHostUrl(HOST_URL)
+                // The system property vpn.host.url points runs and tests at a local backend.
+                .setHostUrl(System.getProperty("vpn.host.url", HOST_URL))
                 .build();
         // Nothing is notified of this first login's result; only mAccessToken is stored on
         // success.
@@ -157,7 +162,7 @@ public class VPNPluginHelper {
         // The service is built on mContext, not the activity. The activity is only used once the
         // service reports onConnected.
         mAFConnectionService = AFConnectionService.newBuilder(mContext)
-                .addConnectionCallbacksListener(
+                .addConnectionCallbacksListener(mServiceConnectionCallbacks =
                         new AFConnectionService.ServiceConnectionCallbacks() {
                             @Override
                             public void onConnected() {
@@ -180,12 +185,10 @@ public class VPNPluginHelper {
 
 	/**
 	 * Fetches credentials and connects with them. On failure it logs out, logs in again and, if
-	 * the login succeeds, calls itself to retry.
+	 * the login succeeds, calls itself to retry; the fifth failure of a connection reports onAuthError.
 	 */
 	public void doRealConnection(final Activity pActivity) {
 
-		final AtomicInteger lTryCount = new AtomicInteger(0);
-		lTryCount.incrementAndGet();
 		final ResponseCallback<CredentialsResponse> getCredentialsCallback = new ResponseCallback<CredentialsResponse>() {
 			@Override
 			public void success(CredentialsResponse pCredentialsResponse) {
@@ -196,11 +199,11 @@ public class VPNPluginHelper {
 
 			@Override
 			public void failure(ApiException pE) {
-				lTryCount.incrementAndGet();
-				if (lTryCount.get() > 5) {
+				if (mTryCount.incrementAndGet() >= 5) {
 					if (mHelperListener != null) {
 						mHelperListener.onAuthError();
 					}
+					return;
 				}
 				Logger.d("getCredentials failure");
 				// Logout and login are started back to back; the login does not wait for the
@@ -268,6 +271,7 @@ public class VPNPluginHelper {
 	 * Each call builds a new connection service and listener, replacing the previous ones.
 	 */
 	public AFConnectionService connect(final Activity pActivity) {
+		mTryCount.set(0);
 		createConnectionService(pActivity);
 		return mAFConnectionService;
 	}

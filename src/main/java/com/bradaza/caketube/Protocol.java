@@ -1,0 +1,5 @@
+package com.bradaza.caketube;
+
+public enum Protocol {
+    AUTO, TCP, UDP
+}

@@ -1,0 +1,7 @@
+package com.bradaza.caketube;
+
+public interface ResponseCallback<T> {
+    void success(T response);
+
+    void failure(ApiException e);
+}

@@ -1,0 +1,5 @@
+package com.bradaza.caketube.pojo;
+
+public class Subscriber {
+    private long id;
+}

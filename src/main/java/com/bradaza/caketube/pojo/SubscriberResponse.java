@@ -1,0 +1,5 @@
+package com.bradaza.caketube.pojo;
+
+public class SubscriberResponse {
+    private Subscriber subscriber;
+}

@@ -1,0 +1,9 @@
+package com.bradaza.caketube.pojo;
+
+public class VerifyResponse {
+    private String result;
+
+    public String getResult() {
+        return result;
+    }
+}
