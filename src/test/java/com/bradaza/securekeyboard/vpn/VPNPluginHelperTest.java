@@ -36,13 +36,14 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class VPNPluginHelperTest {
     private VPNApiServer mServer;
+    private String mHostUrl;
     private Application mApplication;
     private VPNPluginHelper mHelper;
 
     @Before
     public void setUp() throws Exception {
         mServer = VPNApiServer.start(0);
-        System.setProperty("vpn.host.url", mServer.getUrl());
+        mHostUrl = System.setProperty("vpn.host.url", mServer.getUrl());
         mApplication = RuntimeEnvironment.getApplication();
         shadowOf(mApplication).setComponentNameAndServiceForBindService(
                 new ComponentName(mApplication, ExternalOpenVPNService.class),
@@ -56,7 +57,7 @@ public class VPNPluginHelperTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("vpn.host.url");
+        System.setProperty("vpn.host.url", mHostUrl);
         mServer.stop();
     }
 
