@@ -970,8 +970,9 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
 
     /**
      * This does nothing if the key has no popup keys. A synthetic down is sent at the current
-     * pointer so the popup key under the finger is pressed at once. It must come after measure,
-     * because the mapping uses the holder's measured size.
+     * pointer so the popup key under the finger is pressed at once. It must come after the popup
+     * is placed and shown, because the mapping uses its position and the popup keyboard view
+     * handles touches only once it is in a window.
      */
     private void displayPopupKeyboard(SecureKeyboard.Key pKey) {
         hideKeyPreview(0);
@@ -1039,10 +1040,6 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
         wrapper.addView(mPopupKeyboardHolder, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         wrapper.setBackgroundDrawable(mPopupDisplay.getBackground());
         mPopupKeyboard.setContentView(wrapper);
-        long now = System.currentTimeMillis();
-        MotionEvent down = mapEventForPopupKeyboard(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, mPointerX, mPointerY, 0));
-        mPopupKeyboardHolder.onTouchEvent(down);
-        down.recycle();
         int popupWidth = mPopupKeyboard.getWidth();
         int popupHeight = mPopupKeyboard.getHeight();
         // The popup is centred over the key, with its bottom on the key's bottom, before the
@@ -1050,7 +1047,7 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
         mPopupPreviewX = pKey.x - (popupWidth - pKey.width) / 2;
         mPopupPreviewY = pKey.y - popupHeight + pKey.height;
         if (mPopupPreviewX + mPopupKeyboard.getWidth() > getMeasuredWidth()) {
-            mPopupPreviewX -= getMeasuredWidth() - mPopupKeyboard.getWidth();
+            mPopupPreviewX = getMeasuredWidth() - mPopupKeyboard.getWidth();
         }
 
         calcWindowOffset();
@@ -1059,6 +1056,10 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
         mPopupPreviewX += mPopupDisplay.getPopupOffsetX();
         mPopupPreviewY += mPopupDisplay.getPopupOffsetY();
         mPopupKeyboard.showAtLocation(this, Gravity.NO_GRAVITY, mPopupPreviewX, mPopupPreviewY);
+        long now = System.currentTimeMillis();
+        MotionEvent down = mapEventForPopupKeyboard(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, mPointerX, mPointerY, 0));
+        mPopupKeyboardHolder.onTouchEvent(down);
+        down.recycle();
         Log.d("Popup", "PopupCreated");
         return;
     }

@@ -16,7 +16,9 @@ public class LatinPlugin extends BaseLatinPlugin {
 
     @Override
     protected BaseKeyboardView inflateKeyboardView() {
-        return (BaseKeyboardView) LayoutInflater.from(getContext()).inflate(R.layout.view_latin_keyboard, null);
+        BaseKeyboardView lKeyboardView = (BaseKeyboardView) LayoutInflater.from(getContext()).inflate(R.layout.view_latin_keyboard, null);
+        lKeyboardView.setSkin(mCurrentSkin);
+        return lKeyboardView;
     }
 
     @Override
