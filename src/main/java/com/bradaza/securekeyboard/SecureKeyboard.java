@@ -27,7 +27,7 @@ import java.util.List;
  * character.
  */
 public class SecureKeyboard {
-    public static final int KEYCODE_SHIFT = -1;
+    private static final int KEYCODE_SHIFT = -1;
     private static final float SEARCH_DISTANCE = 1.8f;
 
     private final int mDisplayWidth;
@@ -97,12 +97,12 @@ public class SecureKeyboard {
             if (lEvent == XmlPullParser.START_TAG) {
                 String lTag = pParser.getName();
                 if ("Keyboard".equals(lTag)) {
-                    TypedArray a = pResources.obtainAttributes(Xml.asAttributeSet(pParser), R.styleable.SecureKeyboard);
-                    mDefaultWidth = getDimensionOrFraction(a, R.styleable.SecureKeyboard_android_keyWidth, mDisplayWidth, mDisplayWidth / 10);
-                    mDefaultHeight = getDimensionOrFraction(a, R.styleable.SecureKeyboard_android_keyHeight, mDisplayHeight, 50);
-                    mDefaultHorizontalGap = getDimensionOrFraction(a, R.styleable.SecureKeyboard_android_horizontalGap, mDisplayWidth, 0);
-                    mDefaultVerticalGap = getDimensionOrFraction(a, R.styleable.SecureKeyboard_android_verticalGap, mDisplayHeight, 0);
-                    a.recycle();
+                    TypedArray lArray = pResources.obtainAttributes(Xml.asAttributeSet(pParser), R.styleable.SecureKeyboard);
+                    mDefaultWidth = getDimensionOrFraction(lArray, R.styleable.SecureKeyboard_android_keyWidth, mDisplayWidth, mDisplayWidth / 10);
+                    mDefaultHeight = getDimensionOrFraction(lArray, R.styleable.SecureKeyboard_android_keyHeight, mDisplayHeight, 50);
+                    mDefaultHorizontalGap = getDimensionOrFraction(lArray, R.styleable.SecureKeyboard_android_horizontalGap, mDisplayWidth, 0);
+                    mDefaultVerticalGap = getDimensionOrFraction(lArray, R.styleable.SecureKeyboard_android_verticalGap, mDisplayHeight, 0);
+                    lArray.recycle();
                 } else if ("Row".equals(lTag)) {
                     x = 0;
                     lRow = new Row(pResources, this, pParser);
@@ -116,10 +116,10 @@ public class SecureKeyboard {
                     mTotalWidth = Math.max(mTotalWidth, x);
                 } else if ("Joystick".equals(lTag)) {
                     // The joystick sits in the middle of its slot.
-                    TypedArray a = pResources.obtainAttributes(Xml.asAttributeSet(pParser), R.styleable.SecureKeyboard);
-                    int lWidth = getDimensionOrFraction(a, R.styleable.SecureKeyboard_android_keyWidth, mDisplayWidth, lRow.defaultWidth);
-                    mJoystick = new Joystick(x + lWidth / 2, y + lRow.defaultHeight / 2, a.getDrawable(R.styleable.SecureKeyboard_android_keyIcon));
-                    a.recycle();
+                    TypedArray lArray = pResources.obtainAttributes(Xml.asAttributeSet(pParser), R.styleable.SecureKeyboard);
+                    int lWidth = getDimensionOrFraction(lArray, R.styleable.SecureKeyboard_android_keyWidth, mDisplayWidth, lRow.defaultWidth);
+                    mJoystick = new Joystick(x + lWidth / 2, y + lRow.defaultHeight / 2, lArray.getDrawable(R.styleable.SecureKeyboard_android_keyIcon));
+                    lArray.recycle();
                     x += lWidth;
                 }
             } else if (lEvent == XmlPullParser.END_TAG && "Row".equals(pParser.getName())) {
@@ -230,12 +230,12 @@ public class SecureKeyboard {
 
         public Row(Resources pResources, SecureKeyboard pParent, XmlResourceParser pParser) {
             parent = pParent;
-            TypedArray a = pResources.obtainAttributes(Xml.asAttributeSet(pParser), R.styleable.SecureKeyboard);
-            defaultWidth = getDimensionOrFraction(a, R.styleable.SecureKeyboard_android_keyWidth, pParent.mDisplayWidth, pParent.mDefaultWidth);
-            defaultHeight = getDimensionOrFraction(a, R.styleable.SecureKeyboard_android_keyHeight, pParent.mDisplayHeight, pParent.mDefaultHeight);
-            defaultHorizontalGap = getDimensionOrFraction(a, R.styleable.SecureKeyboard_android_horizontalGap, pParent.mDisplayWidth, pParent.mDefaultHorizontalGap);
-            verticalGap = getDimensionOrFraction(a, R.styleable.SecureKeyboard_android_verticalGap, pParent.mDisplayHeight, pParent.mDefaultVerticalGap);
-            a.recycle();
+            TypedArray lArray = pResources.obtainAttributes(Xml.asAttributeSet(pParser), R.styleable.SecureKeyboard);
+            defaultWidth = getDimensionOrFraction(lArray, R.styleable.SecureKeyboard_android_keyWidth, pParent.mDisplayWidth, pParent.mDefaultWidth);
+            defaultHeight = getDimensionOrFraction(lArray, R.styleable.SecureKeyboard_android_keyHeight, pParent.mDisplayHeight, pParent.mDefaultHeight);
+            defaultHorizontalGap = getDimensionOrFraction(lArray, R.styleable.SecureKeyboard_android_horizontalGap, pParent.mDisplayWidth, pParent.mDefaultHorizontalGap);
+            verticalGap = getDimensionOrFraction(lArray, R.styleable.SecureKeyboard_android_verticalGap, pParent.mDisplayHeight, pParent.mDefaultVerticalGap);
+            lArray.recycle();
         }
     }
 
@@ -274,18 +274,18 @@ public class SecureKeyboard {
 
         public Key(Resources pResources, Row pParent, int x, int y, XmlResourceParser pParser) {
             this(pParent);
-            TypedArray a = pResources.obtainAttributes(Xml.asAttributeSet(pParser), R.styleable.SecureKeyboard);
-            width = getDimensionOrFraction(a, R.styleable.SecureKeyboard_android_keyWidth, mKeyboard.mDisplayWidth, width);
-            height = getDimensionOrFraction(a, R.styleable.SecureKeyboard_android_keyHeight, mKeyboard.mDisplayHeight, height);
-            gap = getDimensionOrFraction(a, R.styleable.SecureKeyboard_android_horizontalGap, mKeyboard.mDisplayWidth, gap);
+            TypedArray lArray = pResources.obtainAttributes(Xml.asAttributeSet(pParser), R.styleable.SecureKeyboard);
+            width = getDimensionOrFraction(lArray, R.styleable.SecureKeyboard_android_keyWidth, mKeyboard.mDisplayWidth, width);
+            height = getDimensionOrFraction(lArray, R.styleable.SecureKeyboard_android_keyHeight, mKeyboard.mDisplayHeight, height);
+            gap = getDimensionOrFraction(lArray, R.styleable.SecureKeyboard_android_horizontalGap, mKeyboard.mDisplayWidth, gap);
             this.x = x + gap;
             this.y = y;
-            label = a.getText(R.styleable.SecureKeyboard_android_keyLabel);
-            icon = a.getDrawable(R.styleable.SecureKeyboard_android_keyIcon);
-            popupCharacters = a.getText(R.styleable.SecureKeyboard_android_popupCharacters);
-            repeatable = a.getBoolean(R.styleable.SecureKeyboard_android_isRepeatable, false);
-            previewBg = a.getDrawable(R.styleable.SecureKeyboard_keyPreviewBackground);
-            TypedValue lCodes = a.peekValue(R.styleable.SecureKeyboard_android_codes);
+            label = lArray.getText(R.styleable.SecureKeyboard_android_keyLabel);
+            icon = lArray.getDrawable(R.styleable.SecureKeyboard_android_keyIcon);
+            popupCharacters = lArray.getText(R.styleable.SecureKeyboard_android_popupCharacters);
+            repeatable = lArray.getBoolean(R.styleable.SecureKeyboard_android_isRepeatable, false);
+            previewBg = lArray.getDrawable(R.styleable.SecureKeyboard_keyPreviewBackground);
+            TypedValue lCodes = lArray.peekValue(R.styleable.SecureKeyboard_android_codes);
             if (lCodes != null && lCodes.type == TypedValue.TYPE_STRING) {
                 String[] lParts = lCodes.string.toString().split(",");
                 codes = new int[lParts.length];
@@ -297,7 +297,7 @@ public class SecureKeyboard {
             } else if (!TextUtils.isEmpty(label)) {
                 codes = new int[]{label.charAt(0)};
             }
-            a.recycle();
+            lArray.recycle();
             selectFirstCode();
         }
 

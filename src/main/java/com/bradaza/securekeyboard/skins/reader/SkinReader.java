@@ -39,9 +39,9 @@ public class SkinReader {
         try {
             for (int lEvent = lParser.next(); lEvent != XmlPullParser.END_DOCUMENT; lEvent = lParser.next()) {
                 if (lEvent == XmlPullParser.START_TAG) {
-                    TypedArray a = lResources.obtainAttributes(Xml.asAttributeSet(lParser), R.styleable.SkinReader);
-                    readEntry(lParser.getName(), a.getString(R.styleable.SkinReader_android_name), a);
-                    a.recycle();
+                    TypedArray lArray = lResources.obtainAttributes(Xml.asAttributeSet(lParser), R.styleable.SkinReader);
+                    readEntry(lParser.getName(), lArray.getString(R.styleable.SkinReader_android_name), lArray);
+                    lArray.recycle();
                 }
             }
         } catch (XmlPullParserException | IOException e) {

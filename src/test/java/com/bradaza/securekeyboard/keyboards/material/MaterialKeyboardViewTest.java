@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bradaza.securekeyboard.R;
+import com.bradaza.securekeyboard.SecureKeyboard;
 import com.bradaza.securekeyboard.keyboards.latin.LatinKeyboard;
 import com.bradaza.securekeyboard.skins.SkinManager;
 
@@ -49,11 +50,11 @@ public class MaterialKeyboardViewTest {
 
     @Test
     public void longPressOpensThePopupKeyboardAndATapThereSendsItsCharacter() {
-        press(mView, key(mKeyboard.getKeys(), 'e'));
+        SecureKeyboard.Key lKey = key(mKeyboard.getKeys(), 'o');
+        press(mView, lKey);
         hold();
-        // Above and left of the popup maps to its first key, "3"; the base key is not sent.
-        touch(mView, MotionEvent.ACTION_MOVE, 0, 0);
-        touch(mView, MotionEvent.ACTION_UP, 0, 0);
-        assertEquals(Arrays.asList((int) '3'), mKeys);
+        // "9òóôöõ" would pass the right edge above "o", so it ends there: "ö" is under the finger.
+        touch(mView, MotionEvent.ACTION_UP, lKey.x + lKey.width / 2f, lKey.y + lKey.height / 2f);
+        assertEquals(Arrays.asList((int) 'ö'), mKeys);
     }
 }
