@@ -76,8 +76,9 @@ public class FileMaterialSkin extends BaseKeyboardSkin {
 
     @Override
     public void reset() {
-        super.reset();
+        // The file's values first: super.reset() builds the key drawables from them.
         readFile();
+        super.reset();
     }
 
     @Override

@@ -44,8 +44,8 @@ public class SkinManagerTest {
             assertNotNull(lManager.getCategoryTitle(lCategory));
             lInCategories += lManager.getForCategory(lCategory).size();
         }
-        assertEquals(5, lManager.getCategories().size());
-        assertEquals(20, lInCategories);
+        assertEquals(6, lManager.getCategories().size());
+        assertEquals(22, lInCategories);
 
         Bitmap lPreview = lManager.getPreview(lSkins.get(1));
         int lSide = mContext.getResources().getDimensionPixelSize(R.dimen.skin_clip_radius);

@@ -60,9 +60,9 @@ public class SkinPreviewView extends RelativeLayout {
         canvas.save();
 
         canvas.drawColor(Color.TRANSPARENT);
-        // Centres the content on the canvas. A 300 px canvas and a 200 px view shift it by 50 px;
-        // integer division drops an odd remainder.
-        canvas.translate((canvas.getWidth() - getMeasuredWidth()) / 2, (canvas.getHeight() - getMeasuredHeight()) / 2);
+        // Centres the content in the view's bounds. A 300 px wide view measured at 200 px shifts it
+        // by 50 px; integer division drops an odd remainder.
+        canvas.translate((getWidth() - getMeasuredWidth()) / 2, (getHeight() - getMeasuredHeight()) / 2);
         super.dispatchDraw(canvas);
 
 

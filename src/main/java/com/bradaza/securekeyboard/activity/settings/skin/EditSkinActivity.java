@@ -209,12 +209,12 @@ public class EditSkinActivity extends BaseActivity {
 
     /**
      * While a panel is open, back closes only that panel and rolls back its changes. The activity
-     * stays open.
+     * stays open. Otherwise back cancels the session like the cancel button.
      */
     @Override
     public void onBackPressed() {
         if (mEditType == null) {
-            super.onBackPressed();
+            onActionCancel();
         } else {
             mEditType.cancel();
             cancelEditAction(false);
@@ -229,7 +229,7 @@ public class EditSkinActivity extends BaseActivity {
         switch (item.getItemId()) {
             case android.R.id.home: {
                 if (mEditType == null) {
-                    finish();
+                    onActionCancel();
                 } else {
                     mEditType.cancel();
                     cancelEditAction(false);
