@@ -228,13 +228,12 @@ public class BaseKeyboardPlugin implements IKeyboardPlugin {
 
 	@Override
 	public void closing() {
-		// Drops the per-session references and all listeners. The context, skin, inflater and
-		// input method manager are kept.
+		// Drops the per-session references. The context, skin, inflater, input method manager and
+		// listeners (the settings screen's, which outlive a session) are kept.
 		mPopupParent = null;
 		mServiceProxy = null;
 		mCurrentLanguage = null;
 		mLanguages = null;
-		mPluginListeners.clear();
 		mInputMethodService = null;
 	}
 

@@ -87,8 +87,8 @@ public interface IKeyboardPlugin {
 	void setMaxWidth(int pDisplayWidth);
 
 	/**
-	 * Called when the plugin is dropped. The base implementation clears listeners and per-session
-	 * references, so the proxy must be set again before reuse.
+	 * Called when the plugin is dropped. The base implementation clears per-session references,
+	 * so the proxy must be set again before reuse.
 	 */
 	void closing();
 

@@ -205,7 +205,8 @@ public class PluginManager {
         lIntent.setPackage(pPackageName);
 
         ResolveInfo lResolveInfo = lPackageManager.resolveActivity(lIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        return lResolveInfo != null;
+        // A removed package resolves nothing, but its plugin is still loaded.
+        return lResolveInfo != null || mKeyboardPlugins.contains(new PluginHolder(pPackageName, null));
     }
 
     public SharedPreferences getPreferences(IKeyboardPlugin pKeyboardPlugin) {

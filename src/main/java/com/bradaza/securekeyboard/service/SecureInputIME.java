@@ -265,9 +265,7 @@ public class SecureInputIME extends InputMethodService
         // Plugins that do not persist are dropped when input finishes, and the start plugin is put
         // back.
         if (!mCurPlugin.getKeyboardPlugin().isPersisting()) {
-            mCurPlugin = PluginManager.with(this).getStartPlugin();
-            mCurPlugin.getKeyboardPlugin().closing();
-            applyPlugin(mCurPlugin);
+            applyPlugin(PluginManager.with(this).getStartPlugin());
         }
         if (mInputView != null) {
             mInputView.closing();

@@ -78,6 +78,8 @@ public class SettingsActivity extends BaseActivity {
             if (lPluginSettings != null) {
                 PluginSettingsBinder lSettingsBinder = new PluginSettingsBinder();
                 lSettingsBinder.bind(this, lPluginState, lPluginSettings);
+                // A listener left by an earlier settings screen goes, so a toggle is stored once.
+                lPlugin.getKeyboardPlugin().clearListeners();
                 lPlugin.getKeyboardPlugin().registerListener(new IPluginListener() {
                     @Override
                     public void togglePluginEnabled(String pPackageName, boolean pIsChecked) {

@@ -321,6 +321,8 @@ public class EmojiPlugin extends BaseKeyboardPlugin {
     @Override
     public void closing() {
         super.closing();
+        // Ends a search, so its key listener leaves the keyboard with this plugin.
+        mSearchHandler.toggleSearch(false);
         // Makes the next opening start from the first non-empty category.
         mCategory = null;
     }

@@ -80,5 +80,16 @@ public class EmojiXmlLoader {
         public String getKey() {
             return mKey;
         }
+
+        // One emoji for each key, however it was read (the recent ones are read back from keys).
+        @Override
+        public boolean equals(Object pO) {
+            return pO instanceof Emoji && ((Emoji) pO).mKey.equals(mKey);
+        }
+
+        @Override
+        public int hashCode() {
+            return mKey.hashCode();
+        }
     }
 }

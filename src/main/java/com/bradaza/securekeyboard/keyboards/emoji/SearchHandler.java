@@ -91,7 +91,7 @@ public class SearchHandler {
         search(pText);
     }
 
-    private void toggleSearch(boolean pShow) {
+    void toggleSearch(boolean pShow) {
         mToolbar.setVisibility(pShow ? View.GONE : View.VISIBLE);
         mSearchHolder.setVisibility(pShow ? View.VISIBLE : View.GONE);
         mVisible = pShow;
