@@ -104,6 +104,8 @@ public class CredentialsLoaderTest {
         mServer.setTrafficLeft(Long.MAX_VALUE);
 
         assertEquals("OK", ((CredentialsResponse) await(mClient::getCredentials)).getResult());
+        // The cache is written in the background: cleared only once it is there.
+        idleUntil(() -> mClient.prefs().contains("JSON_CACHE"));
         mClient.clearCache();
         assertTrue(credentialsFailure() instanceof SessionsExceedException);
     }
