@@ -65,7 +65,7 @@ public class SettingsActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar(mToolbar);
-        mToolbar.setTitle(getFontableString(getString(R.string.settings_title), getString(R.string.font_roboto_medium)));
+        getSupportActionBar().setTitle(getFontableString(getString(R.string.settings_title), getString(R.string.font_roboto_medium)));
         setupActionBar();
 
         // Rows follow the order getAllPlugins returns. A plugin whose getSettingsView returns null
