@@ -4,20 +4,26 @@
  */
 package com.anysoftkeyboard.base.dictionaries;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The word being composed: its typed text, the cursor inside it, the word to commit in its place
- * and its capitalisation.
+ * The word being composed: its typed text, the key codes of each character, the cursor inside it,
+ * the word to commit in its place and its capitalisation.
  */
 public class WordComposer {
 
     // Handed out by getTypedWord, so a preferred word set to it stays equal to it.
     private final StringBuilder mTypedWord = new StringBuilder();
+    // One entry a character of the typed word: the codes of the keys near the one pressed.
+    private final List<int[]> mCodes = new ArrayList<>();
     private int mCursorPosition;
     private CharSequence mPreferredWord;
     private boolean mFirstCharCapitalized;
 
     public void reset() {
         mTypedWord.setLength(0);
+        mCodes.clear();
         mCursorPosition = 0;
         mPreferredWord = null;
         mFirstCharCapitalized = false;
@@ -36,21 +42,24 @@ public class WordComposer {
     }
 
     /**
-     * Replaces the whole word; the cursor goes to its end.
+     * Replaces the whole word, each character its own code; the cursor goes to its end.
      */
     public void set(CharSequence pWord) {
         reset();
         mTypedWord.append(pWord);
+        for (int i = 0; i < pWord.length(); i++) {
+            mCodes.add(new int[]{pWord.charAt(i)});
+        }
         mCursorPosition = mTypedWord.length();
         mFirstCharCapitalized = mTypedWord.length() > 0 && Character.isUpperCase(mTypedWord.charAt(0));
     }
 
     /**
-     * Inserts the character at the cursor and moves the cursor past it. The nearby key codes are
-     * not kept: suggestions are ranked by the typed text alone.
+     * Inserts the character and its key codes at the cursor and moves the cursor past it.
      */
     public void add(int pPrimaryCode, int[] pCodes) {
         mTypedWord.insert(mCursorPosition, (char) pPrimaryCode);
+        mCodes.add(mCursorPosition, pCodes);
         mCursorPosition++;
     }
 
@@ -59,6 +68,7 @@ public class WordComposer {
      */
     public void deleteLast() {
         mTypedWord.deleteCharAt(mCursorPosition - 1);
+        mCodes.remove(mCursorPosition - 1);
         mCursorPosition--;
     }
 
@@ -70,6 +80,7 @@ public class WordComposer {
     public CharSequence resetToAfterCursor() {
         String lBefore = mTypedWord.substring(0, mCursorPosition - 1);
         mTypedWord.delete(0, mCursorPosition);
+        mCodes.subList(0, mCursorPosition).clear();
         mCursorPosition = 0;
         mPreferredWord = null;
         return lBefore;

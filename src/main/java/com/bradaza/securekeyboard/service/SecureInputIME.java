@@ -177,6 +177,7 @@ public class SecureInputIME extends InputMethodService
 
             @Override
             public void onCurrentLanguageChanged() {
+                mCurrentLanguage = LanguagesProvider.get(SecureInputIME.this).getCurrentLanguage();
                 mCurPlugin.getKeyboardPlugin().setCurrentLanguage(LanguagesProvider.get(SecureInputIME.this).getCurrentLanguage());
             }
         });
@@ -265,8 +266,8 @@ public class SecureInputIME extends InputMethodService
         // Plugins that do not persist are dropped when input finishes, and the start plugin is put
         // back.
         if (!mCurPlugin.getKeyboardPlugin().isPersisting()) {
-            mCurPlugin = PluginManager.with(this).getStartPlugin();
             mCurPlugin.getKeyboardPlugin().closing();
+            mCurPlugin = PluginManager.with(this).getStartPlugin();
             applyPlugin(mCurPlugin);
         }
         if (mInputView != null) {
@@ -707,7 +708,7 @@ public class SecureInputIME extends InputMethodService
             if (mCurrentWord.length() > 0) {
                 commitTyped(ic);
             }
-            ic.commitText(text, 0);
+            ic.commitText(text, 1);
             ic.endBatchEdit();
             updateShiftKeyState(getCurrentInputEditorInfo());
         }

@@ -304,6 +304,7 @@ public abstract class BaseLatinPlugin extends BaseKeyboardPlugin {
     public IKeyboard onStartInput(EditorInfo attribute, boolean pRestarting) {
         // Completions from the previous field are dropped.
         mCompletions = null;
+        mCompletionOn = false;
         switch (attribute.inputType & InputType.TYPE_MASK_CLASS) {
             // Number has no break and falls through, so numbers and dates both get the symbols
             // keyboard.
@@ -365,6 +366,7 @@ public abstract class BaseLatinPlugin extends BaseKeyboardPlugin {
                 // We now look for a few special variations of text that will
                 // modify our behavior.
                 final int textFlag = attribute.inputType & InputType.TYPE_MASK_FLAGS;
+                mCompletionOn = (textFlag & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0;
                 // Either flag turns prediction off, whatever the variation chose.
                 if ((textFlag & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                         || (textFlag & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) == InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) {

@@ -1,0 +1,170 @@
+package com.bradaza.securekeyboard.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.TextView;
+
+import com.bradaza.securekeyboard.R;
+import com.bradaza.securekeyboard.SecureKeyboard;
+import com.bradaza.securekeyboard.keyboards.emoji.EmojiPlugin;
+import com.bradaza.securekeyboard.languages.LanguagesProvider;
+import com.bradaza.securekeyboard.plugins.PluginHolder;
+import com.bradaza.securekeyboard.plugins.PluginManager;
+import com.bradaza.securekeyboard.skins.SkinManager;
+import com.bradaza.securekeyboard.start.KeyboardStartTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/** SecureInputIME started on a field and typed on through its keyboard (KeyboardStartTest). */
+@RunWith(RobolectricTestRunner.class)
+public class SecureInputIMETest {
+    private final KeyboardStartTest mKeyboard = new KeyboardStartTest();
+
+    private static void set(String pKey, Object pValue) {
+        android.content.SharedPreferences.Editor lEditor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        if (pValue instanceof Boolean) {
+            lEditor.putBoolean(pKey, (Boolean) pValue);
+        } else {
+            lEditor.putInt(pKey, (Integer) pValue);
+        }
+        lEditor.commit();
+    }
+
+    private String field() {
+        return mKeyboard.mField.getText().toString();
+    }
+
+    @Test
+    public void autoCorrectionReplacesASlipOnlyWhenItIsOn() throws Exception {
+        mKeyboard.start(null).type("teh ");
+        assertEquals("the ", field());
+        set("pref_auto_correction", false);
+        mKeyboard.start(null).type("teh ");
+        assertEquals("teh ", field());
+    }
+
+    @Test
+    public void aTappedSuggestionReplacesTheComposingWord() throws Exception {
+        mKeyboard.start(null).type("worl");
+        List<CharSequence> lSuggestions = mKeyboard.suggestions().getSuggestions();
+        assertEquals(Arrays.asList("work", "worl", "word"), lSuggestions);
+        mKeyboard.suggestions().getChildAt(2).performClick();
+        mKeyboard.idle();
+        assertEquals("word", field());
+    }
+
+    @Test
+    public void backspaceAfterACorrectionRestoresTheTypedWord() throws Exception {
+        set("pref_backspace_cancel_correction", true);
+        mKeyboard.start(null).type("so teh ");
+        assertEquals("so the ", field());
+        mKeyboard.tap(-5);
+        assertEquals("so teh", field());
+    }
+
+    @Test
+    public void twoSpacesEndTheSentenceAndShiftComesOn() throws Exception {
+        mKeyboard.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES).type("so  ");
+        assertEquals("so. ", field());
+        assertTrue(mKeyboard.keyboardView().isShifted());
+    }
+
+    @Test
+    public void draggingTheJoystickMovesTheCursor() throws Exception {
+        mKeyboard.start(null).type("hello");
+        SecureKeyboard.Joystick lJoystick = ((SecureKeyboard) mKeyboard.keyboardView().getKeyboard()).getJoystick();
+        mKeyboard.touch(MotionEvent.ACTION_DOWN, lJoystick.x, lJoystick.y);
+        mKeyboard.touch(MotionEvent.ACTION_MOVE, lJoystick.x - 300, lJoystick.y);
+        Thread.sleep(1000);
+        mKeyboard.touch(MotionEvent.ACTION_UP, lJoystick.x - 300, lJoystick.y);
+        mKeyboard.idle();
+        assertTrue(mKeyboard.mField.getSelectionStart() < 5);
+    }
+
+    @Test
+    public void aKeyTapVibratesForTheSetStrength() throws Exception {
+        set("pref_taptic_feedback_value", 20);
+        mKeyboard.start(null).type("a");
+        Vibrator lVibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(50, shadowOf(lVibrator).getMilliseconds());
+    }
+
+    @Test
+    public void theLanguageKeyChangesTheLayoutAndTheDictionary() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("TAG_LANGUAGE_PROVIDER_PREFERENCES", Context.MODE_PRIVATE)
+                .edit().putStringSet("KEY_PICKED_LANGUAGES", new HashSet<>(Arrays.asList("English", "Russian"))).commit();
+        mKeyboard.start(null).tap(-101);
+        assertNotNull(mKeyboard.key('й'));
+        // The English list would offer two-letter words such as "be" and "to" too.
+        mKeyboard.type("да");
+        assertEquals(Arrays.asList("да"), mKeyboard.suggestions().getSuggestions());
+
+        // Russian unpicked in the settings: the next field is typed in English again.
+        LanguagesProvider lLanguages = LanguagesProvider.get(RuntimeEnvironment.getApplication());
+        lLanguages.updatePickedLanguagesList(lLanguages.getCurrentLanguage());
+        mKeyboard.startInput();
+        assertNotNull(mKeyboard.key('q'));
+    }
+
+    private RecyclerView openEmojis() {
+        List<PluginHolder> lPlugins = PluginManager.with(RuntimeEnvironment.getApplication()).getEnabledPlugins();
+        int lIcon = 0;
+        for (int i = 0; !(lPlugins.get(i).getKeyboardPlugin() instanceof EmojiPlugin); i++) {
+            if (lPlugins.get(i).getKeyboardPlugin().getPluginIconDrawable(SkinManager.get(RuntimeEnvironment.getApplication()).getCurrentSkin()) != null) {
+                lIcon++;
+            }
+        }
+        ((ViewGroup) window().findViewById(R.id.plugins_list)).getChildAt(lIcon).performClick();
+        mKeyboard.idle();
+        return (RecyclerView) window().findViewById(R.id.recycler);
+    }
+
+    private View window() {
+        return mKeyboard.mIme.getWindow().getWindow().getDecorView();
+    }
+
+    @Test
+    public void anEmojiFromTheEmojiPluginIsInsertedAndBackReturnsToTheKeyboard() throws Exception {
+        mKeyboard.start(null);
+        TextView lEmoji = (TextView) openEmojis().getChildAt(0).findViewById(R.id.smile);
+        lEmoji.performClick();
+        mKeyboard.idle();
+        assertEquals(lEmoji.getText().toString(), field());
+
+        // A new field closes the emoji plugin: it opens again on the recent emojis.
+        mKeyboard.startInput();
+        assertEquals(1, openEmojis().getAdapter().getItemCount());
+
+        window().findViewById(R.id.toolbar_back).performClick();
+        mKeyboard.idle();
+        mKeyboard.type("a");
+        assertEquals(lEmoji.getText() + "a", field());
+    }
+
+    @Test
+    public void anAutoCompleteFieldShowsTheEditorsCompletions() throws Exception {
+        mKeyboard.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+        mKeyboard.mSession.displayCompletions(new CompletionInfo[]{new CompletionInfo(1, 0, "Paris"), new CompletionInfo(2, 1, "Prague")});
+        mKeyboard.idle();
+        assertEquals(Arrays.asList("Paris", "Prague"), mKeyboard.suggestions().getSuggestions());
+    }
+}
