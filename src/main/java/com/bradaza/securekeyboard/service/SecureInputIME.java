@@ -716,12 +716,12 @@ public class SecureInputIME extends InputMethodService
 
     /**
      * Suggestions are computed on a lazily started "Suggestions" HandlerThread, created once and
-     * reused. Results are posted back to the UI handler. An empty word clears suggestions
-     * synchronously.
+     * reused. Results are posted back to the UI handler. An empty word, or a field without
+     * prediction (a password, for example), clears suggestions synchronously.
      */
     private void updateCandidates() {
         if (!mCurPlugin.getKeyboardPlugin().isCompletionOn()) {
-            if (mCurrentWord.length() > 0) {
+            if (mCurrentWord.length() > 0 && mDefaultPlugin.getKeyboardPlugin().isPredictionOn()) {
                 if (mHandler == null) {
                     HandlerThread lHandlerThread = new HandlerThread("Suggestions");
                     lHandlerThread.start();

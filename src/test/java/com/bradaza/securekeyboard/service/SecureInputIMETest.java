@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import com.bradaza.securekeyboard.R;
 import com.bradaza.securekeyboard.SecureKeyboard;
+import com.bradaza.securekeyboard.activity.RequestPermissionsActivity;
 import com.bradaza.securekeyboard.keyboards.emoji.EmojiPlugin;
 import com.bradaza.securekeyboard.languages.LanguagesProvider;
 import com.bradaza.securekeyboard.plugins.PluginHolder;
@@ -27,6 +31,7 @@ import com.bradaza.securekeyboard.start.KeyboardStartTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,9 +59,11 @@ public class SecureInputIMETest {
     }
 
     @Test
-    public void autoCorrectionReplacesASlipOnlyWhenItIsOn() throws Exception {
+    public void autoCorrectionReplacesASlipOnlyWhenItIsOnAndNeverInAPassword() throws Exception {
         mKeyboard.start(null).type("teh ");
         assertEquals("the ", field());
+        mKeyboard.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).type("teh ");
+        assertEquals("teh ", field());
         set("pref_auto_correction", false);
         mKeyboard.start(null).type("teh ");
         assertEquals("teh ", field());
@@ -158,6 +165,16 @@ public class SecureInputIMETest {
         mKeyboard.idle();
         mKeyboard.type("a");
         assertEquals(lEmoji.getText() + "a", field());
+    }
+
+    @Test
+    public void aRuntimePermissionIsRequestedFromAnActivityThatThenFinishes() throws Exception {
+        mKeyboard.start(null).mIme.requestRuntimePermission(new String[]{Manifest.permission.RECORD_AUDIO});
+        Intent lIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RequestPermissionsActivity lActivity = Robolectric.buildActivity(RequestPermissionsActivity.class, lIntent).setup().get();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(lActivity).getLastRequestedPermission().requestedPermissions[0]);
+        lActivity.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(lActivity.isFinishing());
     }
 
     @Test
