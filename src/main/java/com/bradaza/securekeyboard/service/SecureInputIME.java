@@ -628,6 +628,10 @@ public class SecureInputIME extends InputMethodService
      */
     public void applyPlugin(PluginHolder pPlugin) {
         updateProgress(false, false, 0);
+        // The word being typed is finished before another plugin writes to the field.
+        if (getCurrentInputConnection() != null) {
+            commitTyped(getCurrentInputConnection());
+        }
         if (mCurPlugin != null && mCurPlugin != mDefaultPlugin) {
             mCurPlugin.getKeyboardPlugin().closing();
         }
@@ -657,9 +661,10 @@ public class SecureInputIME extends InputMethodService
             pPlugin.getKeyboardPlugin().setImeOptions(getResources(), getCurrentInputEditorInfo().imeOptions);
         }
         if (mInputView != null) {
-            // Holder is cleared before new views are set, and the back button is shown only while
-            // a non-default plugin is active.
+            // Holder is cleared, the outgoing plugin's tutorial too, before new views are set, and
+            // the back button is shown only while a non-default plugin is active.
             mInputView.clear();
+            mInputView.hideTutorial();
             mInputView.setWholeBG(SkinManager.get(this).getCurrentSkin().getWholeBackground());
             mInputView.showBackButton(mCurPlugin != mDefaultPlugin);
             if (kbView != null) {

@@ -28,6 +28,7 @@ import com.bradaza.securekeyboard.plugins.PluginHolder;
 import com.bradaza.securekeyboard.plugins.PluginManager;
 import com.bradaza.securekeyboard.skins.SkinManager;
 import com.bradaza.securekeyboard.start.KeyboardStartTest;
+import com.bradaza.securekeyboard.vpn.VPNPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,17 +133,48 @@ public class SecureInputIMETest {
         assertNotNull(mKeyboard.key('q'));
     }
 
-    private RecyclerView openEmojis() {
+    /** Taps the icon of the plugin of pClass in the toolbar's icon row. */
+    private void open(Class<?> pClass) {
         List<PluginHolder> lPlugins = PluginManager.with(RuntimeEnvironment.getApplication()).getEnabledPlugins();
         int lIcon = 0;
-        for (int i = 0; !(lPlugins.get(i).getKeyboardPlugin() instanceof EmojiPlugin); i++) {
+        for (int i = 0; !pClass.isInstance(lPlugins.get(i).getKeyboardPlugin()); i++) {
             if (lPlugins.get(i).getKeyboardPlugin().getPluginIconDrawable(SkinManager.get(RuntimeEnvironment.getApplication()).getCurrentSkin()) != null) {
                 lIcon++;
             }
         }
         ((ViewGroup) window().findViewById(R.id.plugins_list)).getChildAt(lIcon).performClick();
         mKeyboard.idle();
+    }
+
+    private RecyclerView openEmojis() {
+        open(EmojiPlugin.class);
         return (RecyclerView) window().findViewById(R.id.recycler);
+    }
+
+    @Test
+    public void theKeysLieInTheWindowBelowTheToolbarStrip() throws Exception {
+        mKeyboard.start(null);
+        View lToolbar = window().findViewById(R.id.keyboard_tools_layout);
+        View lIcon = ((ViewGroup) window().findViewById(R.id.plugins_list)).getChildAt(0);
+        int lHeight = RuntimeEnvironment.getApplication().getResources().getDimensionPixelSize(R.dimen.latin_toolbar_height);
+        assertEquals(lHeight, lToolbar.getHeight());
+        assertTrue(lIcon.isShown() && lIcon.getHeight() <= lHeight);
+        int[] lToolbarAt = new int[2], lKeysAt = new int[2];
+        lToolbar.getLocationInWindow(lToolbarAt);
+        mKeyboard.keyboardView().getLocationInWindow(lKeysAt);
+        assertTrue(lKeysAt[1] >= lToolbarAt[1] + lHeight);
+        assertTrue(lKeysAt[1] + mKeyboard.keyboardView().getHeight() <= window().getHeight());
+    }
+
+    @Test
+    public void leavingTheVPNTutorialLeavesTheKeysFreeToType() throws Exception {
+        mKeyboard.start(null);
+        open(VPNPlugin.class);
+        assertEquals(1, ((ViewGroup) window().findViewById(R.id.plugin_holder)).getChildCount());
+        window().findViewById(R.id.back).performClick();
+        mKeyboard.idle();
+        mKeyboard.type("a");
+        assertEquals("a", field());
     }
 
     private View window() {

@@ -185,9 +185,12 @@ public class KeyboardStartTest {
         idle();
     }
 
+    /** A touch at (x, y) of the keyboard view, given to the window as a finger gives it. */
     public void touch(int pAction, int x, int y) {
-        MotionEvent lEvent = MotionEvent.obtain(0, 0, pAction, x, y, 0);
-        keyboardView().dispatchTouchEvent(lEvent);
+        int[] lAt = new int[2];
+        keyboardView().getLocationInWindow(lAt);
+        MotionEvent lEvent = MotionEvent.obtain(0, 0, pAction, lAt[0] + x, lAt[1] + y, 0);
+        mIme.getWindow().getWindow().getDecorView().dispatchTouchEvent(lEvent);
         lEvent.recycle();
     }
 

@@ -215,7 +215,7 @@ public abstract class BaseLatinPlugin extends BaseKeyboardPlugin {
     protected abstract BaseKeyboardView inflateKeyboardView();
 
     protected ViewGroup inflateToolbar() {
-        return (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.view_latin_toolbar, null);
+        return (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.view_latin_toolbar, new FrameLayout(mContext), false);
     }
 
     /**
