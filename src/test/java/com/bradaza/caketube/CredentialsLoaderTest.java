@@ -15,6 +15,7 @@ import com.bradaza.caketube.exceptions.UnauthorizedException;
 import com.bradaza.caketube.pojo.CredentialsResponse;
 import com.bradaza.caketube.pojo.LoginResponse;
 import com.bradaza.caketube.pojo.ServerItem;
+import com.bradaza.caketube.pojo.ServersResponse;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -88,6 +90,14 @@ public class CredentialsLoaderTest {
         CredentialsResponse lSecond = (CredentialsResponse) await(mClient::getCredentials);
         assertEquals(lFirst.getUsername(), lSecond.getUsername());
         assertEquals(lFirst.getPassword(), lSecond.getPassword());
+    }
+
+    @Test
+    public void credentialsForACountryPickedFromTheServerList() throws Exception {
+        await(pCb -> mClient.login(null, "anonymous", pCb));
+        List<ServerItem> lCountries = ((ServersResponse) await(mClient::getServers)).getCountries();
+        mClient.setCountry(lCountries.get(lCountries.size() - 1));
+        assertEquals("OK", ((CredentialsResponse) await(mClient::getCredentials)).getResult());
     }
 
     @Test

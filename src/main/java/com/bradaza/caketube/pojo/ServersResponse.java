@@ -4,4 +4,8 @@ import java.util.List;
 
 public class ServersResponse {
     private List<ServerItem> countries;
+
+    public List<ServerItem> getCountries() {
+        return countries;
+    }
 }
