@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
+import android.view.ViewGroup;
 
-import com.bradaza.securekeyboard.plugins.PluginManager;
-import com.bradaza.securekeyboard.service.SecureInputIME;
+import com.bradaza.securekeyboard.R;
 import com.bradaza.securekeyboard.start.KeyboardStartTest;
 
 import org.junit.Test;
@@ -25,9 +25,9 @@ public class VoicePluginTest {
     public void theBestRecognisedTextFollowsTheWordBeingTyped() throws Exception {
         KeyboardStartTest lKeyboard = new KeyboardStartTest().start(null);
         lKeyboard.type("see");
-        SecureInputIME lIme = lKeyboard.mIme;
-        // Built-ins: the material keyboard, emoji, VPN, voice. Applying it starts listening.
-        lIme.applyPlugin(PluginManager.with(lIme).getAllPlugins().get(3));
+        // The icon row holds emoji, VPN and voice, the last. Opening voice starts listening.
+        ViewGroup lIcons = lKeyboard.mIme.getWindow().findViewById(R.id.plugins_list);
+        lIcons.getChildAt(lIcons.getChildCount() - 1).performClick();
 
         // The system's recognizer hears something.
         Bundle lResults = new Bundle();
