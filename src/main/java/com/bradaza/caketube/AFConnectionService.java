@@ -46,11 +46,11 @@ public class AFConnectionService {
     private String vpnName = "Unnamed VPN";
     private Protocol protocol = Protocol.AUTO;
 
-    private List<WeakReference<ServiceConnectionCallbacks>> connectionCallbacksListeners = new ArrayList<>();
     /**
-     * Copy-on-write, so removing a dead or finishing listener inside a for-each loop leaves the
-     * loop walking its snapshot undisturbed.
+     * Both lists are copy-on-write, so removing a dead or finishing listener inside a for-each loop
+     * leaves the loop walking its snapshot undisturbed.
      */
+    private List<WeakReference<ServiceConnectionCallbacks>> connectionCallbacksListeners = new CopyOnWriteArrayList<>();
     private List<WeakReference<VPNConnectionStateListener>> connectionStateListeners = new CopyOnWriteArrayList<>();
     private VPNConnectionState connectionState = VPNConnectionState.NOT_CONNECTED;
     private CredentialsResponse credentials;
@@ -341,12 +341,14 @@ public class AFConnectionService {
 
 
     /**
-     * Decided by the last reported state, not by the binding. The state moves to NOT_CONNECTED
-     * later, through the service's status callback.
+     * Decided by the last reported state. The state moves to NOT_CONNECTED later, through the
+     * service's status callback, or at once when no service is bound, as in connectVPN.
      */
     public void disconnect() {
         if (connectionState == VPNConnectionState.NOT_CONNECTED) {
             logger.info("Already disconnected from VPN");
+        } else if (openVPNAPIService == null) {
+            onVPNConnectionStateChanged(VPNConnectionState.NOT_CONNECTED);
         } else {
             try {
                 openVPNAPIService.disconnect();

@@ -324,9 +324,10 @@ public class VPNPlugin extends BaseKeyboardPlugin implements AFConnectionService
     @Override
     public void closing() {
         super.closing();
-        // Removes only the timer ticks. The listener is unregistered so state changes no longer
-        // post refreshes.
+        // Removes the timer ticks and a pending close, which would otherwise close the plugin once
+        // it is opened again. The listener is unregistered so state changes no longer post refreshes.
         mHandler.removeMessages(0);
+        mHandler.removeMessages(2);
         VPNPluginHelper.get(mContext).unregisterListener(this);
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import com.bradaza.caketube.AFConnectionService;
 import com.bradaza.caketube.AFConnectionService.VPNConnectionState;
@@ -26,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -98,5 +102,53 @@ public class VPNPluginHelperTest {
         idleUntil(lActivity::isFinishing);
         assertEquals("Failed to connect", ShadowToast.getTextOfLatestToast());
         assertEquals(VPNConnectionState.NOT_CONNECTED, mHelper.getConnectionStatus());
+    }
+
+    @Test
+    public void disconnectAfterTheOpenVPNServiceDiedEndsTheConnection() throws Exception {
+        startConnection();
+        idleUntil(() -> mHelper.getConnectionStatus() == VPNConnectionState.CONNECTING);
+        // The system tells the binding that the service's process is gone.
+        for (ServiceConnection lConnection : shadowOf(mApplication).getBoundServiceConnections()) {
+            lConnection.onServiceDisconnected(new ComponentName(mApplication, ExternalOpenVPNService.class));
+        }
+        mHelper.disconnect();
+        assertEquals(VPNConnectionState.NOT_CONNECTED, mHelper.getConnectionStatus());
+    }
+
+    @Test
+    public void aCollectedConnectionCallbackIsDroppedWhileTheOthersHearTheService() {
+        List<String> lHeard = new ArrayList<>();
+        AFConnectionService.ServiceConnectionCallbacks lKept = new AFConnectionService.ServiceConnectionCallbacks() {
+            @Override
+            public void onConnected() {
+                lHeard.add("connected");
+            }
+
+            @Override
+            public void onConnectionSuspended(int pCause) {
+            }
+        };
+        AFConnectionService.ServiceConnectionCallbacks lDropped = new AFConnectionService.ServiceConnectionCallbacks() {
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onConnectionSuspended(int pCause) {
+            }
+        };
+        AFConnectionService lService = AFConnectionService.newBuilder(mApplication)
+                .addConnectionCallbacksListener(lDropped)
+                .addConnectionCallbacksListener(lKept)
+                .addConnectionCallbacksListener(lKept)
+                .build();
+        WeakReference<Object> lCollected = new WeakReference<>(lDropped);
+        lDropped = null;
+        while (lCollected.get() != null) {
+            System.gc();
+        }
+        lService.onServiceConnected();
+        assertEquals(2, lHeard.size());
     }
 }
