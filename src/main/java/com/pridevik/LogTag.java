@@ -1,5 +1,7 @@
 package com.pridevik;
 
+import java.util.Locale;
+
 public
 class LogTag
 {
@@ -45,7 +47,7 @@ class LogTag
 	public
 	int hashCode()
 	{
-		return name.hashCode();
+		return name.toLowerCase( Locale.ROOT ).hashCode();
 	}
 
 	public

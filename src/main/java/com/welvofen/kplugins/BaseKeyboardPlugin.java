@@ -70,7 +70,7 @@ public class BaseKeyboardPlugin implements IKeyboardPlugin {
 	}
 
 	@Override
-	public void unregisterListener(IPluginListener pIPluginListener) {
+	public synchronized void unregisterListener(IPluginListener pIPluginListener) {
 		mPluginListeners.remove(pIPluginListener);
 	}
 

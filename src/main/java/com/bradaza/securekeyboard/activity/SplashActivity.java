@@ -41,6 +41,13 @@ public class SplashActivity extends BaseActivity {
         lTextView.setText("v" + formatVersion());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back during the splash: the tutorial is not started after the user left.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * @return Version information
      */

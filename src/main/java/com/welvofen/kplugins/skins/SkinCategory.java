@@ -3,6 +3,8 @@ package com.welvofen.kplugins.skins;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Locale;
+
 /**
  * A category is identified only by its title.
  */
@@ -42,7 +44,8 @@ public class SkinCategory implements Parcelable {
 
     @Override
     public int hashCode() {
-        return mTitle.hashCode();
+        // Case-folded, as equals compares titles.
+        return mTitle.toLowerCase(Locale.ROOT).hashCode();
     }
 
 

@@ -46,6 +46,8 @@ public class SkinManagerTest {
         }
         assertEquals(6, lManager.getCategories().size());
         assertEquals(22, lInCategories);
+        // A category spelled with capitals, as a skin file may write it.
+        assertEquals(lManager.getCategoryTitle(SkinCategory.CATEGORY_COLORS), lManager.getCategoryTitle(new SkinCategory("Colors")));
 
         Bitmap lPreview = lManager.getPreview(lSkins.get(1));
         int lSide = mContext.getResources().getDimensionPixelSize(R.dimen.skin_clip_radius);

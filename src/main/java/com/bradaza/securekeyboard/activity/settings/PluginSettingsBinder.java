@@ -1,5 +1,6 @@
 package com.bradaza.securekeyboard.activity.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -107,7 +108,12 @@ public class PluginSettingsBinder {
                     Intent lIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mBasePluginSettings.getPackageName()));
                     // NEW_TASK lets the start succeed when pContext is not an Activity.
                     lIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    pContext.startActivity(lIntent);
+                    try {
+                        pContext.startActivity(lIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No store handles the market scheme on this device.
+                        e.printStackTrace();
+                    }
                 }
             });
         } else if (mBasePluginSettings.canDisable()){

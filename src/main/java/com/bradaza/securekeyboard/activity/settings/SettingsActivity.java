@@ -1,5 +1,6 @@
 package com.bradaza.securekeyboard.activity.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -207,7 +208,12 @@ public class SettingsActivity extends BaseActivity {
      */
     private void openWeb(String pUrl) {
         Intent lIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pUrl));
-        startActivity(lIntent);
+        try {
+            startActivity(lIntent);
+        } catch (ActivityNotFoundException e) {
+            // No app opens the address, e.g. no store for the market scheme; the screen stays.
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -69,7 +69,7 @@ public class SkinPreviewView extends RelativeLayout {
         if (mDrawBorder) {
             // The radius is half the height minus half the stroke. A 100 px tall view with a 4 px
             // stroke gets radius 48, so the stroke's outer edge sits at 50.
-            canvas.drawCircle(getMeasuredHeight() / 2,  getMeasuredWidth() / 2, getMeasuredHeight() / 2 - mStrokeWidth / 2 , mBorderPaint);
+            canvas.drawCircle(getMeasuredWidth() / 2,  getMeasuredHeight() / 2, getMeasuredHeight() / 2 - mStrokeWidth / 2 , mBorderPaint);
         }
         canvas.restore();
     }

@@ -301,9 +301,9 @@ public class TypingOptions extends BaseActivity {
                 }
             });
 
-            // At bind time the listener receives availability, not the checked value. Later
+            // At bind time the listener receives the checked value of an available row. Later
             // toggles pass the checked value.
-            lOptionsItem.changedEnabledState(lOptionsItem.mEnabledChecker == null || lOptionsItem.mEnabledChecker.isEnabled());
+            lOptionsItem.changedEnabledState(holder.mCheck.isChecked() && (lOptionsItem.mEnabledChecker == null || lOptionsItem.mEnabledChecker.isEnabled()));
 
             holder.mCheck.setEnabled(lOptionsItem.mEnabledChecker == null
                     || lOptionsItem.mEnabledChecker.isEnabled());

@@ -38,7 +38,7 @@ public class TutorialActivity extends BaseActivity implements BaseTutorialView.L
    * Set when a polling thread starts and cleared by onResume and openSettings. Each polling loop
    * stops the next time it reads false.
    */
-  private transient boolean mThreadRunning;
+  private transient volatile boolean mThreadRunning;
 
   @Bind(R.id.tutorial_button_1)
   View mButton1;

@@ -31,8 +31,8 @@ public class DexPluginLoader implements IPluginLoader {
                 AssetManager lAssetManager = otherContext.getAssets();
 
                 File outFile = new File(context.getCacheDir(), applicationInfo.packageName + ".dex");
-                try {
-                    copy(lAssetManager.open("classes.dex"), outFile);
+                try (InputStream lInputStream = lAssetManager.open("classes.dex")) {
+                    copy(lInputStream, outFile);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -3,6 +3,7 @@ package com.bradaza.securekeyboard.activity.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -41,5 +42,17 @@ public class SettingsActivityTest {
         assertTrue(PluginManager.with(lSettings).getPluginState(lEmoji).isEnabled());
         lEmojiRow.findViewById(R.id.plugin_enabled).performClick();
         assertFalse(PluginManager.with(lSettings).getPluginState(lEmoji).isEnabled());
+    }
+
+    @Test
+    public void rateAndInstallOnADeviceWithNoStoreLeaveTheSettingsOpen() {
+        SettingsActivity lSettings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // Only what resolves starts, as on a device: nothing here handles the market scheme.
+        shadowOf(lSettings.getApplication()).checkActivities(true);
+        lSettings.findViewById(R.id.rate).performClick();
+        // The advertised plugin's row, last in the list, offers its install.
+        LinearLayout lHolder = (LinearLayout) lSettings.findViewById(R.id.settings_plugins_holder);
+        lHolder.getChildAt(lHolder.getChildCount() - 2).findViewById(R.id.plugin_install).performClick();
+        assertFalse(lSettings.isFinishing());
     }
 }

@@ -237,8 +237,10 @@ public class EditSkinActivity extends BaseActivity {
                 return true;
             }
             case R.id.action_cancel: {
-                mEditType.cancel();
-                cancelEditAction(false);
+                if (mEditType != null) {
+                    mEditType.cancel();
+                    cancelEditAction(false);
+                }
                 break;
             }
             case R.id.action_save: {
