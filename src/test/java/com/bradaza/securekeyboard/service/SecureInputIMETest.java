@@ -90,10 +90,24 @@ public class SecureInputIMETest {
     }
 
     @Test
-    public void twoSpacesEndTheSentenceAndShiftComesOn() throws Exception {
+    public void twoSpacesEndTheSentenceAndShiftComesOnWhereTheFieldAsksForCapitals() throws Exception {
         mKeyboard.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES).type("so  ");
         assertEquals("so. ", field());
         assertTrue(mKeyboard.keyboardView().isShifted());
+        // A field that asks for capitals throughout, and for sentences, starts shifted.
+        mKeyboard.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        assertTrue(mKeyboard.keyboardView().isShifted());
+    }
+
+    @Test
+    public void aNumberFieldAfterATextFieldGetsNoSuggestions() throws Exception {
+        mKeyboard.start(null).type("so ");
+        mKeyboard.mField.setText("");
+        mKeyboard.mField.setInputType(InputType.TYPE_CLASS_NUMBER);
+        mKeyboard.startInput();
+        mKeyboard.type("42");
+        assertEquals("42", field());
+        assertTrue(mKeyboard.suggestions().getSuggestions().isEmpty());
     }
 
     @Test

@@ -315,6 +315,11 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
                             // called on it.
                             Language lLanguage = mContent.getSelectedLanguage();
                             mLanguagePopup.dismiss();
+                            SecureKeyboard.Key lSpaceKey = mKeyboard.getSpaceKey();
+                            if (lSpaceKey.isPressed()) {
+                                lSpaceKey.onReleased(true);
+                            }
+                            invalidateKey(getKeyIndices(lSpaceKey));
                             mInLongPress = false;
                             result = true;
                             if (!lLanguage.equals(mCurrentLanguage) && mPlugin != null) {
@@ -681,7 +686,7 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
         } else if (x > mPopupPreviewX + mPopupKeyboardHolder.getMeasuredWidth()) {
             mapX = mPopupKeyboardHolder.getMeasuredWidth() - 10;
         } else {
-            mapX -= mPopupPreviewX;
+            mapX -= mPopupPreviewX - mOffsetInWindow[0];
         }
         // Only one pointer's coordinates are carried over, so the popup sees a single-touch event.
         return MotionEvent.obtain(pMe.getDownTime(), pMe.getEventTime(), pMe.getAction(), mapX, mapY, pMe.getMetaState());

@@ -90,7 +90,10 @@ public abstract class BaseLatinPlugin extends BaseKeyboardPlugin {
                         if (mToolbarHolder != null) {
                             mToolbarHolder.setVisibility(View.VISIBLE);
                         }
-                        mServiceProxy.updateToolbarVisible();
+                        // closing() may have dropped the proxy since the hide was queued.
+                        if (mServiceProxy != null) {
+                            mServiceProxy.updateToolbarVisible();
+                        }
                         break;
                 }
             }
@@ -302,9 +305,10 @@ public abstract class BaseLatinPlugin extends BaseKeyboardPlugin {
 
     @Override
     public IKeyboard onStartInput(EditorInfo attribute, boolean pRestarting) {
-        // Completions from the previous field are dropped.
+        // Completions and prediction from the previous field are dropped.
         mCompletions = null;
         mCompletionOn = false;
+        mPredictionOn = false;
         switch (attribute.inputType & InputType.TYPE_MASK_CLASS) {
             // Number has no break and falls through, so numbers and dates both get the symbols
             // keyboard.
@@ -399,7 +403,7 @@ public abstract class BaseLatinPlugin extends BaseKeyboardPlugin {
 
             // Cursor caps mode is asked only for a real editor, since TYPE_NULL means raw key
             // events.
-            if (ei != null && ei.inputType != EditorInfo.TYPE_NULL) {
+            if (ei != null && ei.inputType != EditorInfo.TYPE_NULL && mServiceProxy.getCurrentInputConnection() != null) {
                 caps = mServiceProxy.getCurrentInputConnection().getCursorCapsMode(pAttr.inputType);
             }
             // Caps lock wins over the detector's answer.
@@ -420,7 +424,8 @@ public abstract class BaseLatinPlugin extends BaseKeyboardPlugin {
         // Gives up to 10 characters before the cursor, or empty when there is no input connection.
         String res = "";
         if (lInputConnection != null) {
-            res = String.valueOf(lInputConnection.getTextBeforeCursor(10,0));
+            CharSequence lText = lInputConnection.getTextBeforeCursor(10,0);
+            res = lText == null ? "" : lText.toString();
         }
 
         if (TextUtils.isEmpty(res)) {

@@ -20,7 +20,13 @@ public class CapitalizationDetector {
     // checks below.
     int caps = pShiftStates;
     if (caps != 0) {
-      // The editor asked for a specific capitalization mode
+      // The editor asked for a specific capitalization mode. Of several reported at once, the
+      // widest decides: characters, then words, then sentences.
+      if ((caps & TextUtils.CAP_MODE_CHARACTERS) != 0) {
+        caps = TextUtils.CAP_MODE_CHARACTERS;
+      } else if ((caps & TextUtils.CAP_MODE_WORDS) != 0) {
+        caps = TextUtils.CAP_MODE_WORDS;
+      }
       switch (caps) {
         case TextUtils.CAP_MODE_CHARACTERS:
           return true;
@@ -37,7 +43,6 @@ public class CapitalizationDetector {
           String c = TextHelpers.lastCharacter(textBeforeCursor, false);
           return sentenceSeparators.contains(cr) || sentenceSeparators.contains(c);
         }
-        // Combined flags, such as words plus sentences, match no case and give false.
         default:
           return false;
       }
@@ -75,7 +80,8 @@ public class CapitalizationDetector {
           return true;
       }
     }
-    // Not trimmed, so "Hi. " ends in a space here and does not shift.
+    // As for sentences: trimmed, "Hi. " ends in "."; untrimmed catches a trailing newline.
+    String cr = TextHelpers.lastCharacter(textBeforeCursor, true);
     String c = TextHelpers.lastCharacter(textBeforeCursor, false);
 
     switch (attribute.inputType & InputType.TYPE_MASK_CLASS) {
@@ -105,7 +111,7 @@ public class CapitalizationDetector {
         break;
     }
 
-    if (sentenceSeparators.contains(c)) {
+    if (sentenceSeparators.contains(cr) || sentenceSeparators.contains(c)) {
       return true;
     }
     return false;

@@ -82,7 +82,8 @@ public class ShortcutDetector {
     String res = "";
     if (lInputConnection != null) {
       // Reads at most 10 chars before the cursor.
-      res = String.valueOf(lInputConnection.getTextBeforeCursor(10, 0));
+      CharSequence lText = lInputConnection.getTextBeforeCursor(10, 0);
+      res = lText == null ? "" : lText.toString();
     }
     if (TextUtils.isEmpty(res)) {
       res = "";

@@ -53,6 +53,7 @@ public class EmojiXmlLoader {
         }catch (Exception e){
             e.printStackTrace();
         }
+        xrp.close();
         return smiles;
     }
 

@@ -43,6 +43,7 @@ public class JoystickDrawer {
         mContext = pContext;
         mServiceProxy = pServiceProxy;
         mJoystick = pJoystick;
+        mIcon = mJoystick.icon;
         // Hit area is twice the icon size, centred on the joystick point: a 48x48 icon at
         // (200,100) gives Rect(152,52,248,148).
         mRect = new Rect(mJoystick.x - mJoystick.icon.getIntrinsicWidth(), mJoystick.y - mJoystick.icon.getIntrinsicHeight(), mJoystick.x + mJoystick.icon.getIntrinsicWidth(), mJoystick.y + mJoystick.icon.getIntrinsicHeight());
@@ -54,8 +55,7 @@ public class JoystickDrawer {
     }
 
     /**
-     * Top edge that centres the icon on mJoystick.y. Needs setSkin to have run, because mIcon is
-     * only assigned there.
+     * Top edge that centres the icon on mJoystick.y.
      */
     private int getCenterY() {
         return mJoystick.y - mIcon.getIntrinsicHeight() / 2;
@@ -87,9 +87,9 @@ public class JoystickDrawer {
             pCanvas.drawColor(Color.parseColor("#64F0F0F2"));
         }
 
-        // These drawables are only assigned in createJoystickIcon, so a skin must have been set
-        // first.
-        final Drawable icon = mDown ? mJoystickOn : mJoystickDefault;
+        // The on and default drawables come from the skin; without one the joystick's own icon
+        // is drawn.
+        final Drawable icon = mSkin == null ? mIcon : mDown ? mJoystickOn : mJoystickDefault;
         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
 
         if (mDown) {
@@ -137,8 +137,16 @@ public class JoystickDrawer {
                     mDown = true;
                     mDownX = x;
                     mDownY = y;
-                    // Each press inside the hit area creates a new executor. The first tick comes
-                    // after 300 ms, then one every 100 ms.
+                    // A new press starts undragged.
+                    synchronized (this) {
+                        mSpeed = 0;
+                    }
+                    // Each press inside the hit area replaces the executor, stopping one that a
+                    // finger still down started. The first tick comes after 300 ms, then one every
+                    // 100 ms.
+                    if (mExecutorService != null) {
+                        mExecutorService.shutdownNow();
+                    }
                     mExecutorService = Executors.newSingleThreadScheduledExecutor();
                     mExecutorService.scheduleAtFixedRate(new CursorRunnable(), 300, 100, TimeUnit.MILLISECONDS);
                     result = true;

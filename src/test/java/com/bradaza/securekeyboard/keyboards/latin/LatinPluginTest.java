@@ -2,16 +2,22 @@ package com.bradaza.securekeyboard.keyboards.latin;
 
 import static com.bradaza.securekeyboard.keyboards.KeyboardTouch.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.bradaza.securekeyboard.R;
+import com.bradaza.securekeyboard.SecureKeyboard;
 import com.bradaza.securekeyboard.keyboards.base.BaseKeyboardView;
 import com.bradaza.securekeyboard.skins.SkinManager;
 import com.bradaza.securekeyboard.view.CandidateView;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +49,7 @@ public class LatinPluginTest {
     private final List<Integer> mPicked = new ArrayList<>();
     private LatinPlugin mPlugin;
     private BaseKeyboardView mView;
+    private EditorInfo mEditor;
 
     @Before
     public void setUp() {
@@ -54,6 +62,8 @@ public class LatinPluginTest {
                 mPlugin.changeMode(-2, (int[]) a[1]);
             } else if (m.getName().equals("pickSuggestionManually")) {
                 mPicked.add((Integer) a[0]);
+            } else if (m.getName().equals("getCurrentInputEditorInfo")) {
+                return mEditor;
             }
             return null;
         }));
@@ -118,5 +128,35 @@ public class LatinPluginTest {
         lCandidates.getChildAt(6).performClick();
         assertEquals(View.GONE, lCandidates.getVisibility());
         assertEquals(View.VISIBLE, lToolbar.findViewById(R.id.toolbar_holder).getVisibility());
+    }
+
+    @Test
+    public void aLongPressOnSpaceShowsTheLanguagesAndTheKeyComesUpAfter() {
+        SecureKeyboard.Key lSpace = key(keyboard().getKeys(), ' ');
+        press(mView, lSpace);
+        hold();
+        ViewGroup lSwitch = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The previous, next and current languages, each laid out at its measured size.
+        TextView lCurrent = (TextView) lSwitch.getChildAt(2);
+        assertEquals("English", lCurrent.getText().toString());
+        assertTrue(lCurrent.getWidth() > 0);
+        touch(mView, MotionEvent.ACTION_UP, lSpace.x + lSpace.width / 2f, lSpace.y + lSpace.height / 2f);
+        assertFalse(lSpace.isPressed());
+    }
+
+    @Test
+    public void aFieldStartedBeforeItsConnectionIsThereFollowsAutoCaps() {
+        mEditor = new EditorInfo();
+        mEditor.inputType = InputType.TYPE_CLASS_TEXT;
+        mPlugin.onStartInput(mEditor, false);
+        assertTrue(mView.isShifted());
+    }
+
+    @Test
+    public void closingBeforeTheDelayedHideOfTheSuggestionsIsHarmless() {
+        // The input view's creation queued the hide; another plugin is applied at once.
+        mPlugin.closing();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

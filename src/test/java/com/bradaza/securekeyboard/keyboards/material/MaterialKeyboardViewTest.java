@@ -4,6 +4,8 @@ import static com.bradaza.securekeyboard.keyboards.KeyboardTouch.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 
@@ -56,5 +58,33 @@ public class MaterialKeyboardViewTest {
         // "9òóôöõ" would pass the right edge above "o", so it ends there: "ö" is under the finger.
         touch(mView, MotionEvent.ACTION_UP, lKey.x + lKey.width / 2f, lKey.y + lKey.height / 2f);
         assertEquals(Arrays.asList((int) 'ö'), mKeys);
+    }
+
+    /** The joystick as the keyboard view hands it its skin and touches, with a host that moves the cursor. */
+    @Test
+    public void theJoystickDrawsWithoutASkinAndStopsWhenBothFingersLift() throws Exception {
+        List<Integer> lMoves = new ArrayList<>();
+        SecureKeyboard.Joystick lPoint = mKeyboard.getJoystick();
+        JoystickDrawer lJoystick = new JoystickDrawer(mView.getContext(), proxy(mKeys, (p, m, a) ->
+                m.getName().equals("moveCursor") && lMoves.add((Integer) a[0]) ? null : null), lPoint);
+        lJoystick.setSkin(null);
+        lJoystick.draw(new Canvas(Bitmap.createBitmap(mView.getWidth(), mView.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        // One finger drags far left, a second goes down on the joystick, the first drags on, then both lift.
+        MotionEvent.PointerProperties[] lIds = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        lIds[1].id = 1;
+        MotionEvent.PointerCoords[] lAt = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        lAt[0].x = lAt[1].x = lPoint.x;
+        lAt[0].y = lAt[1].y = lPoint.y;
+        lJoystick.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, lIds, lAt, 0, 0, 1, 1, 0, 0, 0, 0));
+        lAt[0].x = lPoint.x - 300;
+        lJoystick.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, lIds, lAt, 0, 0, 1, 1, 0, 0, 0, 0));
+        int lSecond = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        lJoystick.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | lSecond, 2, lIds, lAt, 0, 0, 1, 1, 0, 0, 0, 0));
+        lJoystick.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, lIds, lAt, 0, 0, 1, 1, 0, 0, 0, 0));
+        lJoystick.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP | lSecond, 2, lIds, lAt, 0, 0, 1, 1, 0, 0, 0, 0));
+        lJoystick.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, lIds, lAt, 0, 0, 1, 1, 0, 0, 0, 0));
+        Thread.sleep(1000);
+        assertEquals(new ArrayList<Integer>(), lMoves);
     }
 }
