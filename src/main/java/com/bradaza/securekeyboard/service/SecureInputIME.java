@@ -190,6 +190,20 @@ public class SecureInputIME extends InputMethodService
         EventBus.getDefault().register(this);
     }
 
+    /**
+     * Undoes onCreate's registrations and ends the suggestions thread and the feedback sounds.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        LanguagesProvider.get(this).setListener(null);
+        if (mHandler != null) {
+            mHandler.getLooper().quit();
+        }
+        mTapticFeedback.release();
+    }
+
     @Subscribe
     public void onPluginReload(PluginReloadEvent pPluginReloadEvent) {
         // A reload always returns to the default plugin, whatever was active.
@@ -730,26 +744,31 @@ public class SecureInputIME extends InputMethodService
                     lHandlerThread.start();
                     mHandler = new Handler(lHandlerThread.getLooper());
                 }
+                // The suggestion thread works on a copy of the word; the composer itself is read
+                // and changed on the main thread only.
+                final WordComposer lWord = new WordComposer();
+                lWord.set(mCurrentWord.getTypedWord());
+                lWord.setFirstCharCapitalized(mCurrentWord.isFirstCharCapitalized());
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         List<String> stringList = new ArrayList<>();
-                        stringList.add(mCurrentWord.getTypedWord().toString());
+                        stringList.add(lWord.getTypedWord().toString());
                         if (getCurrentInputConnection() != null) {
-                            if (mCurrentWord.length() > 0) {
+                            if (lWord.length() > 0) {
                                 EditingUtil.getPreviousWord(getCurrentInputConnection(), mWordSeparators);
                                 List<CharSequence> lSuggestions = new ArrayList<>();
                                 // A failing suggestion lookup leaves the list empty, so the
                                 // preferred word becomes null and the typed word is what gets
                                 // committed.
                                 try {
-                                    List<CharSequence> lAllSuggestions = mSuggestions.getSuggestions(mCurrentWord, true, SettingsProvider.get(SecureInputIME.this).getBoolean("pref_name_autocapitalization", true));
+                                    List<CharSequence> lAllSuggestions = mSuggestions.getSuggestions(lWord, true, SettingsProvider.get(SecureInputIME.this).getBoolean("pref_name_autocapitalization", true));
                                     lSuggestions.addAll(lAllSuggestions);
                                 } catch (Exception e) {
                                 }
                                 boolean correctionAvailable = mSuggestions.hasMinimalCorrection();
 
-                                CharSequence typedWord = mCurrentWord.getTypedWord();
+                                CharSequence typedWord = lWord.getTypedWord();
 
                                 boolean valid = mSuggestions.isValidWord(typedWord);
 
@@ -757,30 +776,36 @@ public class SecureInputIME extends InputMethodService
                                 // the typed word is valid. It also needs the word not to be mostly
                                 // capitals and the preference to be on.
                                 correctionAvailable |= valid;
-                                correctionAvailable &= !mCurrentWord.isMostlyCaps();
+                                correctionAvailable &= !lWord.isMostlyCaps();
                                 correctionAvailable &= SettingsProvider.get(SecureInputIME.this).getBoolean("pref_auto_correction", true);
 
+                                final CharSequence lPreferredWord;
                                 if (lSuggestions.size() > 0) {
                                     // The top suggestion replaces the word only when correction is
                                     // available and the typed word is not valid. Otherwise the
                                     // word stays as typed.
                                     if (correctionAvailable && !valid && lSuggestions.size() > 0) {
-                                        mCurrentWord.setPreferredWord(lSuggestions.get(0));
+                                        lPreferredWord = lSuggestions.get(0);
                                     } else {
                                         // preferred word is the typed word
-                                        mCurrentWord.setPreferredWord(typedWord);
+                                        lPreferredWord = typedWord;
                                     }
                                 } else {
-                                    mCurrentWord.setPreferredWord(null);
+                                    lPreferredWord = null;
                                 }
                                 List<EmojiXmlLoader.Emoji> lEmojis = new ArrayList<>();
                                 if (SettingsProvider.get(SecureInputIME.this).getBoolean("pref_emoji_suggestions", false)) {
                                     lEmojis.addAll(EmojiDataProvider.get(SecureInputIME.this)
-                                            .search(mCurrentWord.getTypedWord().toString(), true));
+                                            .search(lWord.getTypedWord().toString(), true));
                                 }
                                 mUIHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Kept only while the composer still holds the word the
+                                        // suggestions are for; the typed word stays the live one.
+                                        if (TextUtils.equals(mCurrentWord.getTypedWord(), typedWord)) {
+                                            mCurrentWord.setPreferredWord(lPreferredWord == typedWord ? mCurrentWord.getTypedWord() : lPreferredWord);
+                                        }
                                         // up to 3 word suggestions followed by up to 3 emojis
                                         List<CharSequence> lCharSequences = new ArrayList<>();
                                         for (int i = 0; i < 3 && i < lSuggestions.size(); i++) {
@@ -1058,7 +1083,7 @@ public class SecureInputIME extends InputMethodService
             mCurPlugin.getKeyboardPlugin().setCandidatesViewShown(false);
             setCandidatesViewShown(false);
         }
-        getCurrentInputConnection().getTextAfterCursor(1, 0).toString();
+        getCurrentInputConnection().getTextAfterCursor(1, 0);
 
         getCurrentInputConnection().commitText("", 2);
 

@@ -55,4 +55,15 @@ public class TapticFeedbackHandler {
         vibro();
     }
 
+    /**
+     * Frees the player and the sound pool; perform must not be called afterwards.
+     */
+    public void release() {
+        // MediaPlayer.create gives null when the sound cannot be opened.
+        if (mTickEffect != null) {
+            mTickEffect.release();
+        }
+        mSoundPool.release();
+    }
+
 }

@@ -154,6 +154,7 @@ public class TypingOptions extends BaseActivity {
                 // felt.
                 TapticFeedbackHandler lTapticFeedbackHandler = new TapticFeedbackHandler(TypingOptions.this);
                 lTapticFeedbackHandler.testVibro();
+                lTapticFeedbackHandler.release();
             }
         });
         // Uses 30 when no strength has been stored yet.

@@ -111,9 +111,9 @@ public class SpeechHelper {
                 } else {
                     List<String> words = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
-                    // Without confidence scores maxIndex stays -1, so no text is passed on.
+                    // Any score, 0 and negative ones too, beats the start value.
                     int maxIndex = -1;
-                    float maxConfidense = Float.MIN_VALUE;
+                    float maxConfidense = Float.NEGATIVE_INFINITY;
 
                     float[] scopes = results.getFloatArray(SpeechRecognizer.CONFIDENCE_SCORES);
 
@@ -127,6 +127,9 @@ public class SpeechHelper {
                                 maxConfidense = scopes[i];
                             }
                         }
+                    } else if (words != null && !words.isEmpty()) {
+                        // Without scores the first candidate, the recognizer's most likely, is taken.
+                        maxIndex = 0;
                     }
 
                     if (maxIndex != -1) {
