@@ -65,8 +65,12 @@ public class MaterialKeyboardViewTest {
     public void theJoystickDrawsWithoutASkinAndStopsWhenBothFingersLift() throws Exception {
         List<Integer> lMoves = new ArrayList<>();
         SecureKeyboard.Joystick lPoint = mKeyboard.getJoystick();
-        JoystickDrawer lJoystick = new JoystickDrawer(mView.getContext(), proxy(mKeys, (p, m, a) ->
-                m.getName().equals("moveCursor") && lMoves.add((Integer) a[0]) ? null : null), lPoint);
+        JoystickDrawer lJoystick = new JoystickDrawer(mView.getContext(), proxy(mKeys, (p, m, a) -> {
+            if (m.getName().equals("moveCursor")) {
+                lMoves.add((Integer) a[0]);
+            }
+            return null;
+        }), lPoint);
         lJoystick.setSkin(null);
         lJoystick.draw(new Canvas(Bitmap.createBitmap(mView.getWidth(), mView.getHeight(), Bitmap.Config.ARGB_8888)));
 
