@@ -72,17 +72,17 @@ public class CredentialsLoader {
         logger.info("Loading credentials from backend");
         // The protocol maps to the backend type: AUTO gives "openvpn", TCP gives "openvpn-tcp",
         // UDP gives "openvpn-udp".
-        String cc = "openvpn";
+        String type = "openvpn";
         if (protocol == Protocol.TCP)
-            cc = "openvpn-tcp";
+            type = "openvpn-tcp";
         else if (protocol == Protocol.UDP)
-            cc = "openvpn-udp";
+            type = "openvpn-udp";
         // Get country from prefs
         ServerItem country = api.getCountry();
         if (country != null) {
-            api.getClient().credentials(api.token(), country.getCountry(), cc, loadCb);
+            api.getClient().credentials(api.token(), country.getCountry(), type, loadCb);
         } else
-            api.getClient().credentials(api.token(), null, cc, loadCb);
+            api.getClient().credentials(api.token(), null, type, loadCb);
     }
 
     private void checkSavedCredentialsOnline() {
