@@ -136,8 +136,8 @@ public class VPNPluginHelper {
 
 				// The registered list is iterated here, so a listener must not register or
 				// unregister itself from inside this callback.
-				for (AFConnectionService.VPNConnectionStateListener lVPNConnectionState : mConnectionListeners) {
-					lVPNConnectionState.onVPNConnectionStateChanged(pVPNConnectionState);
+				for (AFConnectionService.VPNConnectionStateListener lConnectionListener : mConnectionListeners) {
+					lConnectionListener.onVPNConnectionStateChanged(pVPNConnectionState);
 				}
 			}
 
