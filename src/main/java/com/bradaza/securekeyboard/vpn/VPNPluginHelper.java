@@ -158,7 +158,6 @@ public class VPNPluginHelper {
 			}
 		};
 
-		new AFConnectionService();
         // The service is built on mContext, not the activity. The activity is only used once the
         // service reports onConnected.
         mAFConnectionService = AFConnectionService.newBuilder(mContext)
