@@ -36,7 +36,7 @@ public class VPNConnectActivity extends Activity {
             }
 
             @Override
-            public void onVPNPermissionGranted(boolean pB) {
+            public void onVPNPermissionGranted(boolean pGranted) {
                 finish();
             }
         });

@@ -188,9 +188,9 @@ public class VPNPlugin extends BaseKeyboardPlugin implements AFConnectionService
     /**
      * mCurrentSkin must be set before this runs, because the on state reads its tint.
      */
-    private void toggleRes(boolean pB) {
+    private void toggleRes(boolean pOn) {
         Drawable lDrawable;
-        if (pB) {
+        if (pOn) {
             lDrawable = mContext.getResources().getDrawable(R.drawable.ic_vpn_switch_on).mutate();
             lDrawable.setColorFilter(mCurrentSkin.getTintColor(), PorterDuff.Mode.SRC_IN);
             mToggle.setImageDrawable(lDrawable);
@@ -314,10 +314,10 @@ public class VPNPlugin extends BaseKeyboardPlugin implements AFConnectionService
         VPNPluginHelper.get(mContext).startConnection();
     }
 
-    private void toggleTutorial(boolean pB) {
-        mToggle.setVisibility(pB ? View.GONE : View.VISIBLE);
+    private void toggleTutorial(boolean pShow) {
+        mToggle.setVisibility(pShow ? View.GONE : View.VISIBLE);
         if (mServiceProxy != null) {
-            mServiceProxy.showTutorial(pB);
+            mServiceProxy.showTutorial(pShow);
         }
     }
 
@@ -372,7 +372,7 @@ public class VPNPlugin extends BaseKeyboardPlugin implements AFConnectionService
     }
 
     @Override
-    public void onVPNPermissionGranted(boolean pB) {
+    public void onVPNPermissionGranted(boolean pGranted) {
 
     }
 }
