@@ -87,8 +87,7 @@ public class VPNPlugin extends BaseKeyboardPlugin implements AFConnectionService
 
     @Override
     public BasePluginSettings getSettingsView(PluginState pPluginState) {
-        VPNSettings lVPNSettings = new VPNSettings(mContext, this, pPluginState);
-        return lVPNSettings;
+        return new VPNSettings(mContext, this, pPluginState);
     }
 
     /**
@@ -214,8 +213,7 @@ public class VPNPlugin extends BaseKeyboardPlugin implements AFConnectionService
             // abs keeps the value positive if the clock is behind the stored time. Example: a
             // 90500 ms difference becomes 90 seconds and shows as "01:30".
             String s = DateUtils.formatElapsedTime(Math.abs(time-currentTime) / 1000);
-            String v = mContext.getResources().getString(R.string.vpn_plugin_status_connected, s);
-            mStatus.setText(v);
+            mStatus.setText(mContext.getResources().getString(R.string.vpn_plugin_status_connected, s));
         }
     }
 

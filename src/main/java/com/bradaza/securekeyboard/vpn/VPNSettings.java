@@ -44,8 +44,7 @@ public class VPNSettings extends BasePluginSettings {
 
     @Override
     public List<PluginAction> getActions() {
-        List<PluginAction> lPluginActions = new ArrayList<>();
-        return lPluginActions;
+        return new ArrayList<>();
     }
 
 
