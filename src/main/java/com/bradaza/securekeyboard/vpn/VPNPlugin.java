@@ -212,8 +212,8 @@ public class VPNPlugin extends BaseKeyboardPlugin implements AFConnectionService
             long currentTime = System.currentTimeMillis();
             // abs keeps the value positive if the clock is behind the stored time. Example: a
             // 90500 ms difference becomes 90 seconds and shows as "01:30".
-            String s = DateUtils.formatElapsedTime(Math.abs(time-currentTime) / 1000);
-            mStatus.setText(mContext.getResources().getString(R.string.vpn_plugin_status_connected, s));
+            String elapsed = DateUtils.formatElapsedTime(Math.abs(time-currentTime) / 1000);
+            mStatus.setText(mContext.getResources().getString(R.string.vpn_plugin_status_connected, elapsed));
         }
     }
 
