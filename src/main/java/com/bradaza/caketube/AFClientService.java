@@ -80,7 +80,7 @@ public class AFClientService {
    * Given in seconds and applied separately to connect, read and write, so one request can take up
    * to about 45 s in total.
    */
-  private int apiTimeout = Integer.valueOf(15);
+  private int apiTimeout = 15;
   private Map<String, Callback> internalCallbacks = new ConcurrentHashMap<>();
   
   private CredentialsLoader credentialsLoader;
