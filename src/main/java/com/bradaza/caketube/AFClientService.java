@@ -317,12 +317,12 @@ public class AFClientService {
     private String isToString(InputStream input) {
       String output = "";
 
-      BufferedReader r1 = null;
+      BufferedReader reader = null;
       try {
-        r1 = new BufferedReader(new InputStreamReader(input));
+        reader = new BufferedReader(new InputStreamReader(input));
         StringBuilder total = new StringBuilder();
         String line;
-        while ((line = r1.readLine()) != null) {
+        while ((line = reader.readLine()) != null) {
           total.append(line);
         }
         output= total.toString();
