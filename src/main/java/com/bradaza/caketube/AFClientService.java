@@ -208,8 +208,7 @@ public class AFClientService {
       editor.putString("country_key_ng", gson.toJson(item));
     }
     // Cached credentials are dropped whenever the chosen country is set or cleared.
-    CredentialsLoader credentialsLoader = new CredentialsLoader(this, appContext);
-    credentialsLoader.clearCache();
+    new CredentialsLoader(this, appContext).clearCache();
     editor.apply();
   }
 
@@ -289,8 +288,7 @@ public class AFClientService {
       // writes the JSON key access_token.
       Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
       try {
-        String str = isToString(body.in());
-        fromJson = gson.fromJson(str, type);
+        fromJson = gson.fromJson(isToString(body.in()), type);
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -470,8 +468,7 @@ public class AFClientService {
   }
 
   public void clearCache() {
-    CredentialsLoader credentialsLoader = new CredentialsLoader(this, appContext);
-    credentialsLoader.clearCache();
+    new CredentialsLoader(this, appContext).clearCache();
   }
 
   public void getSubscriber(final ResponseCallback<SubscriberResponse> callback) {
