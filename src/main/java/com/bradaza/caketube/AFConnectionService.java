@@ -94,7 +94,7 @@ public class AFConnectionService {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             logger.debug("onServiceDisconnected");
             try {
                 // If unregistering fails, listeners receive CODE_GENERAL_ERROR and then
