@@ -39,6 +39,7 @@ import com.bradaza.securekeyboard.R;
 import com.bradaza.securekeyboard.activity.RequestPermissionsActivity;
 import com.bradaza.securekeyboard.analytics.AnalyticsEvent;
 import com.bradaza.securekeyboard.analytics.AnalyticsManager;
+import com.bradaza.securekeyboard.keyboards.base.BaseKeyboardView;
 import com.bradaza.securekeyboard.keyboards.base.ShortcutDetector;
 import com.bradaza.securekeyboard.keyboards.emoji.EmojiDataProvider;
 import com.bradaza.securekeyboard.keyboards.emoji.EmojiXmlLoader;
@@ -606,7 +607,7 @@ public class SecureInputIME extends InputMethodService
                 handleShift();
             } else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
                 handleClose();
-            } else if (primaryCode == -101) {
+            } else if (primaryCode == BaseKeyboardView.KEYCODE_LANGUAGE_SWITCH) {
                 // ignored here
             } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && mInputView != null) {
                 // Mode change always reaches the default plugin, and reaches the current plugin
