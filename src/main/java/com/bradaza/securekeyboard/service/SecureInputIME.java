@@ -554,7 +554,7 @@ public class SecureInputIME extends InputMethodService
                     // (mGlobalCursorStart + 1). The early return keeps the pressed separator from
                     // being sent as well.
                     if (mCurrentWord.cursorPosition() != mCurrentWord.length()) {
-                        mCurrentWord.add((char) ' ', new int[]{ 32 });
+                        mCurrentWord.add(' ', new int[]{ 32 });
                         updateShiftKeyState(getCurrentInputEditorInfo());
                         getCurrentInputConnection().beginBatchEdit();
                         CharSequence before = mCurrentWord.resetToAfterCursor();
