@@ -423,8 +423,8 @@ public class SecureInputIME extends InputMethodService
         if (getCurrentInputConnection() == null) {
             afterCursor = "";
         } else {
-            CharSequence lBefore = getCurrentInputConnection().getTextAfterCursor(pCount, 0);
-            afterCursor = lBefore == null ? "" : lBefore.toString();
+            CharSequence lAfter = getCurrentInputConnection().getTextAfterCursor(pCount, 0);
+            afterCursor = lAfter == null ? "" : lAfter.toString();
         }
         return afterCursor;
     }
