@@ -1166,11 +1166,11 @@ public class SecureInputIME extends InputMethodService
     }
 
     @Override
-    public void showTutorial(boolean pB) {
-        if (pB) {
-            View kbView = mCurPlugin.getKeyboardPlugin().onCreateView(IKeyboardPlugin.LayoutType.TUTORIAL);
-            if (kbView != null && mInputView != null) {
-                mInputView.showTutorial(kbView);
+    public void showTutorial(boolean pShow) {
+        if (pShow) {
+            View tutorialView = mCurPlugin.getKeyboardPlugin().onCreateView(IKeyboardPlugin.LayoutType.TUTORIAL);
+            if (tutorialView != null && mInputView != null) {
+                mInputView.showTutorial(tutorialView);
             }
         } else {
             if (mInputView != null) {
