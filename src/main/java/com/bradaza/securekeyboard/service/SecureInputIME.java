@@ -1062,11 +1062,11 @@ public class SecureInputIME extends InputMethodService
     @Override
     public void pickSuggestionManually(int index) {
 
-        CompletionInfo[] mCompletions = mCurPlugin.getKeyboardPlugin().getCompletions();
+        CompletionInfo[] completions = mCurPlugin.getKeyboardPlugin().getCompletions();
         // Editor-supplied completions take over when completion mode is on and the index is in
         // range.
-        if (mCurPlugin.getKeyboardPlugin().isCompletionOn() && mCompletions != null && index >= 0 && index < mCompletions.length) {
-            CompletionInfo ci = mCompletions[index];
+        if (mCurPlugin.getKeyboardPlugin().isCompletionOn() && completions != null && index >= 0 && index < completions.length) {
+            CompletionInfo ci = completions[index];
             getCurrentInputConnection().commitCompletion(ci);
             mCurPlugin.getKeyboardPlugin().clearCandidatesView();
             updateShiftKeyState(getCurrentInputEditorInfo());
