@@ -436,14 +436,14 @@ public class SecureInputIME extends InputMethodService
 
     @Override
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-        boolean handleBackPressed = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Only the first press of a held back key goes to the holder view. Repeats and
                 // unconsumed presses fall through to the framework.
                 if (event.getRepeatCount() == 0 && mInputView != null) {
                     if (mInputView.handleBack()) {
-                        handleBackPressed = true;
+                        handled = true;
                     }
                 }
                 break;
@@ -455,14 +455,14 @@ public class SecureInputIME extends InputMethodService
                 // composer stays in step with the editor.
                 if (mCurrentWord.length() > 0) {
                     onKey(Keyboard.KEYCODE_DELETE, null);
-                    handleBackPressed = true;
+                    handled = true;
                 }
                 break;
         }
-        if (!handleBackPressed) {
-            handleBackPressed = super.onKeyDown(keyCode, event);
+        if (!handled) {
+            handled = super.onKeyDown(keyCode, event);
         }
-        return handleBackPressed;
+        return handled;
     }
 
     @Override
