@@ -753,8 +753,6 @@ public class SecureInputIME extends InputMethodService
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        List<String> stringList = new ArrayList<>();
-                        stringList.add(lWord.getTypedWord().toString());
                         if (getCurrentInputConnection() != null) {
                             if (lWord.length() > 0) {
                                 EditingUtil.getPreviousWord(getCurrentInputConnection(), mWordSeparators);
