@@ -162,9 +162,9 @@ public class SpeechHelper {
     }
 
     private boolean hasVoicePermission() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(mContext,
+        int hasRecordAudioPermission = ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.RECORD_AUDIO);
-        return hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED;
+        return hasRecordAudioPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     public void startVoiceInput() {
