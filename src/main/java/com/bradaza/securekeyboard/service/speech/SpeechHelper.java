@@ -115,16 +115,16 @@ public class SpeechHelper {
                     int maxIndex = -1;
                     float maxConfidense = Float.NEGATIVE_INFINITY;
 
-                    float[] scopes = results.getFloatArray(SpeechRecognizer.CONFIDENCE_SCORES);
+                    float[] scores = results.getFloatArray(SpeechRecognizer.CONFIDENCE_SCORES);
 
                     // confidence scores are optional and may be absent
-                    if (scopes != null) {
-                        for (int i = 0; i < scopes.length; i++) {
+                    if (scores != null) {
+                        for (int i = 0; i < scores.length; i++) {
                             // The comparison is strict, so on equal scores the earliest candidate
                             // wins.
-                            if (Float.compare(maxConfidense, scopes[i]) < 0) {
+                            if (Float.compare(maxConfidense, scores[i]) < 0) {
                                 maxIndex = i;
-                                maxConfidense = scopes[i];
+                                maxConfidense = scores[i];
                             }
                         }
                     } else if (words != null && !words.isEmpty()) {
