@@ -39,12 +39,12 @@ public class DexPluginLoader implements IPluginLoader {
 
                 File optimizedDexOutputPath = context.getDir("pluginsdex", 0);
 
-                DexClassLoader cl = new DexClassLoader(outFile.getAbsolutePath(),
+                DexClassLoader lPluginClassLoader = new DexClassLoader(outFile.getAbsolutePath(),
                         optimizedDexOutputPath.getAbsolutePath(), null,
                         new MultipleClassLoader(context.getClassLoader(), otherContext.getClassLoader()));
 
-                Class<?> plugin = cl.loadClass(applicationInfo.metaData.getString("plugin.path"));
-                Constructor<?> lConstructor = plugin.getConstructor(new Class[]{Context.class, Resources.class});
+                Class<?> lPluginClass = lPluginClassLoader.loadClass(applicationInfo.metaData.getString("plugin.path"));
+                Constructor<?> lConstructor = lPluginClass.getConstructor(new Class[]{Context.class, Resources.class});
                 result = (IKeyboardPlugin) lConstructor
                         .newInstance(new Object[]{otherContext, otherContext.getResources()});
                 LoaderCache.get().put(applicationInfo, (IKeyboardPlugin) result);

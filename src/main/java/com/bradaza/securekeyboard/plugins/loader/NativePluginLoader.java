@@ -27,11 +27,11 @@ public class NativePluginLoader implements IPluginLoader {
             try {
                 Context otherContext = context.createPackageContext(applicationInfo.packageName, 0);
                 MultipleClassLoader lMultipleClassLoader = new MultipleClassLoader(otherContext.getClassLoader(), context.getClassLoader());
-                PathClassLoader dex = new PathClassLoader(applicationInfo.sourceDir, applicationInfo.nativeLibraryDir, lMultipleClassLoader);
-                Class<?> classView = dex.loadClass(applicationInfo.metaData.getString("plugin.path"));
-                Constructor<?> lConstructor = classView.getConstructor(new Class[]{Context.class, Resources.class, LayoutInflater.class});
+                PathClassLoader lPluginClassLoader = new PathClassLoader(applicationInfo.sourceDir, applicationInfo.nativeLibraryDir, lMultipleClassLoader);
+                Class<?> lPluginClass = lPluginClassLoader.loadClass(applicationInfo.metaData.getString("plugin.path"));
+                Constructor<?> lConstructor = lPluginClass.getConstructor(new Class[]{Context.class, Resources.class, LayoutInflater.class});
                 Object instance = lConstructor.newInstance(new Object[] {
-                        new CustomContext(otherContext, context.getApplicationContext(), context.getClassLoader(), dex),
+                        new CustomContext(otherContext, context.getApplicationContext(), context.getClassLoader(), lPluginClassLoader),
                         otherContext.getResources(),
                         null
                 });
