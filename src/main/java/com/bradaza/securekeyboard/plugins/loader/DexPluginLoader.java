@@ -47,7 +47,7 @@ public class DexPluginLoader implements IPluginLoader {
                 Constructor<?> lConstructor = lPluginClass.getConstructor(new Class[]{Context.class, Resources.class});
                 result = (IKeyboardPlugin) lConstructor
                         .newInstance(new Object[]{otherContext, otherContext.getResources()});
-                LoaderCache.get().put(applicationInfo, (IKeyboardPlugin) result);
+                LoaderCache.get().put(applicationInfo, result);
             } catch (Exception e) {
                 e.printStackTrace();
             }

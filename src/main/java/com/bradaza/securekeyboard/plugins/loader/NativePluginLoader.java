@@ -30,13 +30,12 @@ public class NativePluginLoader implements IPluginLoader {
                 PathClassLoader lPluginClassLoader = new PathClassLoader(applicationInfo.sourceDir, applicationInfo.nativeLibraryDir, lMultipleClassLoader);
                 Class<?> lPluginClass = lPluginClassLoader.loadClass(applicationInfo.metaData.getString("plugin.path"));
                 Constructor<?> lConstructor = lPluginClass.getConstructor(new Class[]{Context.class, Resources.class, LayoutInflater.class});
-                Object instance = lConstructor.newInstance(new Object[] {
+                result = (IKeyboardPlugin) lConstructor.newInstance(new Object[] {
                         new CustomContext(otherContext, context.getApplicationContext(), context.getClassLoader(), lPluginClassLoader),
                         otherContext.getResources(),
                         null
                 });
-                result = (IKeyboardPlugin) instance;
-                LoaderCache.get().put(applicationInfo, (IKeyboardPlugin) result);
+                LoaderCache.get().put(applicationInfo, result);
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 Log.e("NativePluginLoader", "loadPlugin error load plugin", e);
