@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 
 import com.bradaza.securekeyboard.plugins.IPluginLoader;
+import com.bradaza.securekeyboard.plugins.PluginManager;
 import com.welvofen.kplugins.IKeyboardPlugin;
 
 import dalvik.system.DexClassLoader;
@@ -43,7 +44,7 @@ public class DexPluginLoader implements IPluginLoader {
                         optimizedDexOutputPath.getAbsolutePath(), null,
                         new MultipleClassLoader(context.getClassLoader(), otherContext.getClassLoader()));
 
-                Class<?> lPluginClass = lPluginClassLoader.loadClass(applicationInfo.metaData.getString("plugin.path"));
+                Class<?> lPluginClass = lPluginClassLoader.loadClass(applicationInfo.metaData.getString(PluginManager.PLUGIN_PATH));
                 Constructor<?> lConstructor = lPluginClass.getConstructor(new Class[]{Context.class, Resources.class});
                 result = (IKeyboardPlugin) lConstructor
                         .newInstance(new Object[]{otherContext, otherContext.getResources()});

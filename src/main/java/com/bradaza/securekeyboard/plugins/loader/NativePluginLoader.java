@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 
 import com.crashlytics.android.Crashlytics;
 import com.bradaza.securekeyboard.plugins.IPluginLoader;
+import com.bradaza.securekeyboard.plugins.PluginManager;
 import com.welvofen.kplugins.IKeyboardPlugin;
 
 import dalvik.system.PathClassLoader;
@@ -28,7 +29,7 @@ public class NativePluginLoader implements IPluginLoader {
                 Context otherContext = context.createPackageContext(applicationInfo.packageName, 0);
                 MultipleClassLoader lMultipleClassLoader = new MultipleClassLoader(otherContext.getClassLoader(), context.getClassLoader());
                 PathClassLoader lPluginClassLoader = new PathClassLoader(applicationInfo.sourceDir, applicationInfo.nativeLibraryDir, lMultipleClassLoader);
-                Class<?> lPluginClass = lPluginClassLoader.loadClass(applicationInfo.metaData.getString("plugin.path"));
+                Class<?> lPluginClass = lPluginClassLoader.loadClass(applicationInfo.metaData.getString(PluginManager.PLUGIN_PATH));
                 Constructor<?> lConstructor = lPluginClass.getConstructor(new Class[]{Context.class, Resources.class, LayoutInflater.class});
                 result = (IKeyboardPlugin) lConstructor.newInstance(new Object[] {
                         new CustomContext(otherContext, context.getApplicationContext(), context.getClassLoader(), lPluginClassLoader),
