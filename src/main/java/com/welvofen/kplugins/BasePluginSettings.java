@@ -19,9 +19,9 @@ public abstract class BasePluginSettings {
 	private boolean mRemote;
 	private String mPackageName;
 
-	public BasePluginSettings(Context pContext, BaseKeyboardPlugin pServiceProxy, PluginState pPluginState) {
+	public BasePluginSettings(Context pContext, BaseKeyboardPlugin pPlugin, PluginState pPluginState) {
 		mContext = pContext;
-		mPlugin = pServiceProxy;
+		mPlugin = pPlugin;
 		mPluginState = pPluginState;
 
 	}

@@ -21,11 +21,11 @@ public class FakePluginSettings extends BasePluginSettings {
     private final String mPrice;
     private final Intent mHowToUse;
 
-    public FakePluginSettings(Context pContext, BaseKeyboardPlugin pServiceProxy,
+    public FakePluginSettings(Context pContext, BaseKeyboardPlugin pPlugin,
                               PluginState pPluginState, Drawable pIcon, String pTitle,
                               String pDescription, String pPackageName, String pPrice,
                               Intent pHowToUse) {
-        super(pContext, pServiceProxy, pPluginState);
+        super(pContext, pPlugin, pPluginState);
         mIcon = pIcon;
         mTitle = pTitle;
         mDescription = pDescription;
