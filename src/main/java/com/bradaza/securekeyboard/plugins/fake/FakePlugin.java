@@ -35,8 +35,7 @@ public class FakePlugin extends BaseKeyboardPlugin {
     }
 
     public BasePluginSettings getSettingsView(PluginState pPluginState) {
-        FakePluginSettings lFakePluginSettings = new FakePluginSettings(mContext, this, pPluginState,
+        return new FakePluginSettings(mContext, this, pPluginState,
                 mIcon, mTitle, mDescription, mPackageName, mPrice, mHowToUseIntent);
-        return lFakePluginSettings;
     }
 }

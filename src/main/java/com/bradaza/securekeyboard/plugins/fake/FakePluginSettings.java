@@ -52,8 +52,7 @@ public class FakePluginSettings extends BasePluginSettings {
     }
 
     @Override public List<PluginAction> getActions() {
-        List<PluginAction> lPluginActions = new ArrayList<>();
-        return lPluginActions;
+        return new ArrayList<>();
     }
 
     @Override public void onPluginEnabledStateChanged(boolean pIsChecked) {
