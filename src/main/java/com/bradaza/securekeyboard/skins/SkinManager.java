@@ -245,9 +245,9 @@ public class SkinManager {
         if (lBitmap == null) {
             KeyboardDrawer lKeyboardDrawer = new KeyboardDrawer();
             lBitmap = Bitmap.createBitmap(mContext.getResources().getDimensionPixelSize(R.dimen.skin_clip_radius), mContext.getResources().getDimensionPixelSize(R.dimen.skin_clip_radius), Bitmap.Config.ARGB_8888);
-            Bitmap mViewBitmap = Bitmap.createBitmap(mContext.getResources().getDimensionPixelSize(R.dimen.skin_clip_radius), mContext.getResources().getDimensionPixelSize(R.dimen.skin_clip_radius), Bitmap.Config.ARGB_8888);
-            Canvas mViewCanvas = new Canvas(mViewBitmap);
-            BitmapShader lShader = new BitmapShader(mViewBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            Bitmap lViewBitmap = Bitmap.createBitmap(mContext.getResources().getDimensionPixelSize(R.dimen.skin_clip_radius), mContext.getResources().getDimensionPixelSize(R.dimen.skin_clip_radius), Bitmap.Config.ARGB_8888);
+            Canvas lViewCanvas = new Canvas(lViewBitmap);
+            BitmapShader lShader = new BitmapShader(lViewBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             // Drawing is off screen, so there is no padding and nothing to invalidate.
             lKeyboardDrawer.setViewListener(new KeyboardDrawer.ViewListener() {
 
@@ -281,26 +281,26 @@ public class SkinManager {
             Canvas lBitmapCanvas = new Canvas(lBitmap);
             final Paint paint = new Paint();
             paint.setShader(lShader);
-            mViewCanvas.save();
+            lViewCanvas.save();
 
-            mViewCanvas.drawColor(Color.TRANSPARENT);
+            lViewCanvas.drawColor(Color.TRANSPARENT);
             paint.setColor(0xff424242);
 
             // tilt the keyboard so the round preview shows a slanted piece of it
-            mViewCanvas.rotate(-45, mLatinKeyboard.getMinWidth() / 2, mLatinKeyboard.getHeight() / 2);
+            lViewCanvas.rotate(-45, mLatinKeyboard.getMinWidth() / 2, mLatinKeyboard.getHeight() / 2);
             // The skew shifts each point down by half its x. For example, x=100 moves 50px lower.
             // Canvas operations apply to drawing in reverse order, so the translate (for example,
             // 200px up for a height of 300) takes effect first.
-            mViewCanvas.skew(0, 0.5f);
-            mViewCanvas.translate(0, -2 * mLatinKeyboard.getHeight() / 3);
-            draw(pKeyboardSkin, lKeyboardDrawer, mViewCanvas);
+            lViewCanvas.skew(0, 0.5f);
+            lViewCanvas.translate(0, -2 * mLatinKeyboard.getHeight() / 3);
+            draw(pKeyboardSkin, lKeyboardDrawer, lViewCanvas);
             // Pairs with the save above so later drawing on this canvas is untransformed.
-            mViewCanvas.restore();
+            lViewCanvas.restore();
 
             // The shader fills a circle inscribed in the square with the clamped off-screen
             // picture. The source bitmap is recycled only after this draw.
             lBitmapCanvas.drawCircle(lBitmapCanvas.getWidth() / 2, lBitmapCanvas.getWidth() / 2, lBitmapCanvas.getWidth() / 2, paint);
-            mViewBitmap.recycle();
+            lViewBitmap.recycle();
             lKeyboardDrawer.clear();
             mPreviewCache.put(pKeyboardSkin.getSaveID(), lBitmap);
         }
