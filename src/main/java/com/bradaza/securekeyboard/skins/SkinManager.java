@@ -144,9 +144,9 @@ public class SkinManager {
      * Returns a copy, so callers can change the list without touching the registry.
      */
     public List<BaseKeyboardSkin> loadSkins() {
-        List<BaseKeyboardSkin> lLinkedList = new ArrayList<>();
-        lLinkedList.addAll(mBuildInSkins);
-        return lLinkedList;
+        List<BaseKeyboardSkin> lSkins = new ArrayList<>();
+        lSkins.addAll(mBuildInSkins);
+        return lSkins;
     }
 
     /**
