@@ -12,16 +12,14 @@ import com.welvofen.kplugins.skins.BaseKeyboardSkin;
 public class SkinPrefsHelper {
 
     public static boolean isBorderAvailable(Context pContext, String pSkinPrefix, boolean pDefault) {
-        boolean lBorder = SettingsProvider.get(pContext).getBoolean("pref_skin_" + pSkinPrefix + "_border", pDefault);
-        return lBorder;
+        return SettingsProvider.get(pContext).getBoolean("pref_skin_" + pSkinPrefix + "_border", pDefault);
     }
 
     /**
      * pSimpleName is returned when no selection has been stored.
      */
     public static String getCurrent(Context pContext, String pSimpleName) {
-        String lSkin = SettingsProvider.get(pContext).getString("pref_skin_current", pSimpleName);
-        return lSkin;
+        return SettingsProvider.get(pContext).getString("pref_skin_current", pSimpleName);
     }
 
     public static void setBorderAvailable(Context pContext, String pSkinPrefix, boolean pIsChecked) {
