@@ -11,31 +11,31 @@ import com.welvofen.kplugins.skins.BaseKeyboardSkin;
  */
 public class SkinPrefsHelper {
 
-    public static boolean isBorderAvailable(Context pContext, String pSkinPrefix, boolean pDefault) {
-        return SettingsProvider.get(pContext).getBoolean("pref_skin_" + pSkinPrefix + "_border", pDefault);
+    public static boolean isBorderAvailable(Context pContext, String pSaveID, boolean pDefault) {
+        return SettingsProvider.get(pContext).getBoolean("pref_skin_" + pSaveID + "_border", pDefault);
     }
 
     /**
-     * pSimpleName is returned when no selection has been stored.
+     * pDefaultSaveID is returned when no selection has been stored.
      */
-    public static String getCurrent(Context pContext, String pSimpleName) {
-        return SettingsProvider.get(pContext).getString("pref_skin_current", pSimpleName);
+    public static String getCurrent(Context pContext, String pDefaultSaveID) {
+        return SettingsProvider.get(pContext).getString("pref_skin_current", pDefaultSaveID);
     }
 
-    public static void setBorderAvailable(Context pContext, String pSkinPrefix, boolean pIsChecked) {
-        SettingsProvider.get(pContext).putBoolean("pref_skin_" + pSkinPrefix + "_border", pIsChecked);
+    public static void setBorderAvailable(Context pContext, String pSaveID, boolean pIsChecked) {
+        SettingsProvider.get(pContext).putBoolean("pref_skin_" + pSaveID + "_border", pIsChecked);
     }
 
-    public static void setCurrent(Context pContext, String pSimpleName) {
-        SettingsProvider.get(pContext).putString("pref_skin_current", pSimpleName);
+    public static void setCurrent(Context pContext, String pSaveID) {
+        SettingsProvider.get(pContext).putString("pref_skin_current", pSaveID);
     }
 
-    public static void setColorValue(Context pContext, String pSimpleName, String pKey, int pValue) {
-        SettingsProvider.get(pContext).putInteger("pref_skin_"+pSimpleName+"_"+pKey, pValue);
+    public static void setColorValue(Context pContext, String pSaveID, String pKey, int pValue) {
+        SettingsProvider.get(pContext).putInteger("pref_skin_"+pSaveID+"_"+pKey, pValue);
     }
 
-    public static int getColorValue(Context pContext, String pSimpleName, String pKey, int pDefault) {
-        return  SettingsProvider.get(pContext).getInteger("pref_skin_" + pSimpleName + "_" + pKey, pDefault);
+    public static int getColorValue(Context pContext, String pSaveID, String pKey, int pDefault) {
+        return  SettingsProvider.get(pContext).getInteger("pref_skin_" + pSaveID + "_" + pKey, pDefault);
     }
 
     /**
