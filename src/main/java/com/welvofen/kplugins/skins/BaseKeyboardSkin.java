@@ -148,25 +148,25 @@ public abstract class BaseKeyboardSkin {
      * The map stores resource ids, not drawables, so a fresh Drawable is loaded on every call. An
      * absent key gives null.
      */
-    protected Drawable getDrawable(String pMKeyBgColor) {
-        return mDefaultDrawables.get(pMKeyBgColor) == null ? null : mContext.getResources().getDrawable(mDefaultDrawables.get(pMKeyBgColor));
+    protected Drawable getDrawable(String pKey) {
+        return mDefaultDrawables.get(pKey) == null ? null : mContext.getResources().getDrawable(mDefaultDrawables.get(pKey));
     }
 
-    protected int getDimen(String pPrefBgColor) {
-        Integer v = mDefaultDimentions.get(pPrefBgColor);
+    protected int getDimen(String pKey) {
+        Integer v = mDefaultDimentions.get(pKey);
         return v == null ? 0 : v;
     }
 
-    protected boolean getBoolean(String pPrefBgColor) {
-        Boolean v = mDefaultBooleans.get(pPrefBgColor);
+    protected boolean getBoolean(String pKey) {
+        Boolean v = mDefaultBooleans.get(pKey);
         return v == null ? false : v;
     }
 
     /**
      * An absent key gives 0, which as a color is fully transparent black.
      */
-    protected int getDefaultColor(String pBgColor) {
-        Integer lInteger = mDefaultColors.get(pBgColor);
+    protected int getDefaultColor(String pKey) {
+        Integer lInteger = mDefaultColors.get(pKey);
         return lInteger == null ? 0 : lInteger;
     }
 
