@@ -337,8 +337,7 @@ public abstract class BaseKeyboardSkin {
     }
 
     public Drawable getWholeBackground() {
-        Drawable lDrawable = getDrawable(PREF_WHOLE_BG);
-        return lDrawable == null ? null : lDrawable;
+        return getDrawable(PREF_WHOLE_BG);
     }
 
     public int getBackgroundColor() {
