@@ -36,8 +36,8 @@ public class SkinCategory implements Parcelable {
             SkinCategory lSkinCategory = (SkinCategory) o;
             return lSkinCategory.getTitle().equalsIgnoreCase(getTitle());
         }else if(o instanceof String) {
-            String th = (String) o;
-            return th.equalsIgnoreCase(getTitle());
+            String lTitle = (String) o;
+            return lTitle.equalsIgnoreCase(getTitle());
         }
         return super.equals(o);
     }
