@@ -58,7 +58,7 @@ public interface ServiceProxy extends KeyboardView.OnKeyboardActionListener {
 
     void updateProgress(boolean pShow, boolean pUp, int pValue);
 
-    void pickSuggestionManually(int pI);
+    void pickSuggestionManually(int pIndex);
 
     /**
      * Takes the calling plugin as an argument, so the preferences returned can differ from plugin
