@@ -74,7 +74,7 @@ class LogUtils
 	}
 
 	public static
-	Class<?> getCallerClassName()
+	Class<?> getCallerClass()
 	{
 		StackTraceElement[] stackTraces = Thread.currentThread().getStackTrace();
 		for( int index = 1; index < stackTraces.length; index++ )

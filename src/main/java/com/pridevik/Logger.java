@@ -48,8 +48,8 @@ class Logger
 	{
 		// Null when no frame outside this package can be loaded. format then throws, and the
 		// calling method's catch absorbs it.
-		Class<?> callerClassName = LogUtils.getCallerClassName();
-		String name = tagNameGenerator.format( callerClassName );
+		Class<?> callerClass = LogUtils.getCallerClass();
+		String name = tagNameGenerator.format( callerClass );
 		return LogTag.create( name );
 	}
 
