@@ -87,8 +87,7 @@ class LogUtils
 			{
 				try
 				{
-					Class<?> clazz = Class.forName( stackTrace.getClassName() );
-					return clazz;
+					return Class.forName( stackTrace.getClassName() );
 				}
 				catch( ClassNotFoundException e )
 				{
@@ -133,8 +132,7 @@ class LogUtils
 		try
 		{
 			Class<?> clazz = Class.forName( className );
-			String name = clazz.getSimpleName();
-			return name;
+			return clazz.getSimpleName();
 		}
 		catch( ClassNotFoundException e )
 		{
