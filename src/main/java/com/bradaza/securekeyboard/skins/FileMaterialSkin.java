@@ -221,8 +221,8 @@ public class FileMaterialSkin extends BaseKeyboardSkin {
 
             paint.setTypeface(Typeface.DEFAULT);
             paint.setTextSize(textSize);
-            Rect bounds1 = new Rect();
-            paint.getTextBounds(label, 0, 1, bounds1);
+            Rect labelBounds = new Rect();
+            paint.getTextBounds(label, 0, 1, labelBounds);
 
             int keyLabelHeight = getLabelHeight(paint, textSize);
             int labelX = (padding.left + (key.getWidth() - padding.right)) / 2;
