@@ -56,14 +56,14 @@ public class DexPluginLoader implements IPluginLoader {
         return result;
     }
 
-    private void copy(InputStream pOpen, File pFile) throws IOException {
+    private void copy(InputStream pInputStream, File pFile) throws IOException {
         if (pFile.exists()) {
             pFile.delete();
         }
         int len;
         FileOutputStream lOutputStream = new FileOutputStream(pFile);
         byte[] buf = new byte[10240];
-        while ((len=pOpen.read(buf)) > 0) {
+        while ((len=pInputStream.read(buf)) > 0) {
             lOutputStream.write(buf, 0, len);
         }
         lOutputStream.close();
