@@ -78,9 +78,9 @@ public class BaseKeyboardPlugin implements IKeyboardPlugin {
 	 * Runs the handler once per listener, in registration order, while holding the lock. A handler
 	 * must not change the listener list during this pass.
 	 */
-	public synchronized void notifyListener(PluginListenerHandler pRunnable) {
+	public synchronized void notifyListener(PluginListenerHandler pHandler) {
 		for (IPluginListener lIPluginListener : mPluginListeners) {
-			pRunnable.notifyListener(lIPluginListener);
+			pHandler.notifyListener(lIPluginListener);
 		}
 	}
 
