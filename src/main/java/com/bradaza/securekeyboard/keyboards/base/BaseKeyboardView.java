@@ -164,10 +164,10 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
                 // LatinKeyboardBaseView styleable. Reordering that styleable's attributes sends
                 // the values into the wrong fields.
                 switch (attr) {
-                    case 2:
+                    case R.styleable.LatinKeyboardBaseView_keyPreviewBackground:
                         mPressedKeyBackground = typedArray.getDrawable(attr);
                         break;
-                    case 3:
+                    case R.styleable.LatinKeyboardBaseView_popupKeyboardBackground:
                         mPopupDisplay.readPopupBackground(typedArray, attr);
                         break;
                     case 20:
