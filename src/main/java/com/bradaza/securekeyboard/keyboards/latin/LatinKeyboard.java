@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
+import android.inputmethodservice.Keyboard;
 import android.view.inputmethod.EditorInfo;
 
 import com.bradaza.securekeyboard.R;
 import com.bradaza.securekeyboard.SecureKeyboard;
+import com.bradaza.securekeyboard.keyboards.base.BaseKeyboardView;
 import com.welvofen.kplugins.IKeyboard;
 
 public class LatinKeyboard extends SecureKeyboard implements IKeyboard {
@@ -36,7 +38,7 @@ public class LatinKeyboard extends SecureKeyboard implements IKeyboard {
                 mEnterKey = key;
             } else if (key.codes[0] == ' ') {
                 mSpaceKey = key;
-            } else if (key.codes[0] == -101){
+            } else if (key.codes[0] == BaseKeyboardView.KEYCODE_LANGUAGE_SWITCH){
                 // language switch key code
                 mLanguageSwitchKey = key;
             }
@@ -112,7 +114,7 @@ public class LatinKeyboard extends SecureKeyboard implements IKeyboard {
          */
         @Override
         public boolean isInside(int x, int y) {
-            return super.isInside(x, codes == null || codes[0] == -3 ? y - 10 : y);
+            return super.isInside(x, codes == null || codes[0] == Keyboard.KEYCODE_CANCEL ? y - 10 : y);
         }
     }
 }
