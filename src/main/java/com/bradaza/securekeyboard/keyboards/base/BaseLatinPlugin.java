@@ -455,7 +455,7 @@ public abstract class BaseLatinPlugin extends BaseKeyboardPlugin {
     private void setLatinKeyboard(IKeyboard nextKeyboard) {
         // The language switch key appears only if the system offers switching to the next input
         // method, which needs API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean shouldSupportLanguageSwitchKey =
                     mInputMethodManager.shouldOfferSwitchingToNextInputMethod(
                             mServiceProxy.getToken());
