@@ -109,7 +109,7 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
     private int mDownPointerID;
     public static final int SWIPE_TRESHHOLD = 300;
     JoystickDrawer mJoystickDrawer;
-    SwipeTouchListener lSwipeTouchListener;
+    SwipeTouchListener mSwipeTouchListener;
     /**
      * This is computed once on first use and never refreshed. If the view later moves inside its
      * window, popups will use the stale offset.
@@ -142,7 +142,7 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
     }
 
     private void init(Context pContext, AttributeSet pAttributeSet) {
-        lSwipeTouchListener = new SwipeTouchListener(this);
+        mSwipeTouchListener = new SwipeTouchListener(this);
         mKeyboardDrawer = new KeyboardDrawer();
         mKeyboardDrawer.setViewListener(this);
         mNextKeyboardDrawer = new KeyboardDrawer();
@@ -399,7 +399,7 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
         int x = (int) me.getX(index);
         int y = (int) me.getY(index);
 
-        lSwipeTouchListener.onTouch(this, me);
+        mSwipeTouchListener.onTouch(this, me);
 
         // While a key long action is active, it receives every event, including the first move
         // after the long press. mPointerX/Y are then updated only by that action, not below.
