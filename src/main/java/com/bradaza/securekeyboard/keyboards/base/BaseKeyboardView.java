@@ -775,8 +775,8 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
         int color = mSkin.getKeyAnchorTintColor();
         // The color filter is applied to the shared background drawable on every show.
         mPressedKeyBackground.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-        Rect lRect = new Rect();
-        mPressedKeyBackground.getPadding(lRect);
+        Rect lBackgroundPadding = new Rect();
+        mPressedKeyBackground.getPadding(lBackgroundPadding);
 
         if (pKey.previewBg != null) {
             mPreviewPopupText.setBackgroundDrawable(pKey.previewBg);
@@ -796,12 +796,12 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
         int popupWidth = Math.max(lBounds.width(), mPreviewPopupText.getMeasuredWidth());
         int popupHeight = lBounds.height();
         int popupPreviewX = pKey.x - (popupWidth - pKey.width) / 2;
-        Rect lRect1 = new Rect();
-        mSkin.getKeyPadding(pKey, lRect1);
+        Rect lKeyPadding = new Rect();
+        mSkin.getKeyPadding(pKey, lKeyPadding);
         // The popup's bottom is aligned with the key's bottom, then pushed down by the skin's key
         // paddings and the background's top padding. For example, key.y 300, height 80,
         // popupHeight 200, paddings 5 and 5, and top 10 give 200.
-        int popupPreviewY = pKey.y - popupHeight + pKey.height + lRect1.top + lRect1.bottom + lRect.top;
+        int popupPreviewY = pKey.y - popupHeight + pKey.height + lKeyPadding.top + lKeyPadding.bottom + lBackgroundPadding.top;
         calcWindowOffset();
         popupPreviewX += mOffsetInWindow[0];
         popupPreviewY += mOffsetInWindow[1];
