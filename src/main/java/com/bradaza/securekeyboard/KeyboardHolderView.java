@@ -321,10 +321,10 @@ public class KeyboardHolderView extends RelativeLayout {
      * A tutorial replaces any plugin view and fills the plugin holder.
      */
     public void showTutorial(View pTutorial) {
-        FrameLayout.LayoutParams lFrameLayout = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams lLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         mPluginHolder.removeAllViews();
-        mPluginHolder.addView(pTutorial, lFrameLayout);
+        mPluginHolder.addView(pTutorial, lLayoutParams);
     }
 
     public void hideTutorial() {
