@@ -70,12 +70,12 @@ public class EmojiDataProvider {
         public View mView;
         public ImageView mImageView;
 
-        public Category(int pIconRecent, List<EmojiXmlLoader.Emoji> pStrings) {
-            mIconRes = pIconRecent;
+        public Category(int pIconRes, List<EmojiXmlLoader.Emoji> pSmiles) {
+            mIconRes = pIconRes;
             // Loaded once and shared. EmojiPlugin.pickCategory changes this drawable's color
             // filter in place.
             mIcon = mContext.getResources().getDrawable(mIconRes);
-            mSmiles = pStrings;
+            mSmiles = pSmiles;
         }
 
         /**
