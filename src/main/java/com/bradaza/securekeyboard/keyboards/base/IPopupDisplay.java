@@ -20,7 +20,7 @@ public interface IPopupDisplay {
 
   int getHeight(Keyboard popupKeyboard);
 
-  void readPopupBackground(TypedArray keyboardViewAttrs, int localeKeyboardView);
+  void readPopupBackground(TypedArray keyboardViewAttrs, int attr);
 
   int getPopupKeyboardResID();
 
