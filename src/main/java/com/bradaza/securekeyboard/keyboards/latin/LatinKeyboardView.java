@@ -49,12 +49,12 @@ public class LatinKeyboardView extends BaseKeyboardView {
                 mPopupBackground.setMainStretchWidthIndex(1);
                 mPopupBackground.setMainStretchHeightIndex(1);
 
-                int keyboardThingWidth = mPopupBackground.getWidthSpaces(3).width();
-                int keyboardThingStretch = mPopupBackground.getWidthRegion(3).width();
+                int spaceWidth = mPopupBackground.getWidthSpaces(3).width();
+                int regionWidth = mPopupBackground.getWidthRegion(3).width();
 
-                int thingDiff = pKey.width - keyboardThingWidth;
+                int widthDiff = pKey.width - spaceWidth;
 
-                mPopupBackground.stretchWidthRegionTo(3, keyboardThingStretch + thingDiff);
+                mPopupBackground.stretchWidthRegionTo(3, regionWidth + widthDiff);
 
                 mPaddings = new Rect();
                 mPopupBackground.getPadding(mPaddings);
