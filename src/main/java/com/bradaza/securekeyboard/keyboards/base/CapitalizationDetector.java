@@ -39,9 +39,9 @@ public class CapitalizationDetector {
         case TextUtils.CAP_MODE_SENTENCES: {
           // The trimmed check catches a separator followed by spaces, as in "Hi. "; the untrimmed
           // check catches a trailing newline, which trim removes.
-          String cr = TextHelpers.lastCharacter(textBeforeCursor, true);
-          String c = TextHelpers.lastCharacter(textBeforeCursor, false);
-          return sentenceSeparators.contains(cr) || sentenceSeparators.contains(c);
+          String lastTrimmedChar = TextHelpers.lastCharacter(textBeforeCursor, true);
+          String lastChar = TextHelpers.lastCharacter(textBeforeCursor, false);
+          return sentenceSeparators.contains(lastTrimmedChar) || sentenceSeparators.contains(lastChar);
         }
         default:
           return false;
@@ -81,8 +81,8 @@ public class CapitalizationDetector {
       }
     }
     // As for sentences: trimmed, "Hi. " ends in "."; untrimmed catches a trailing newline.
-    String cr = TextHelpers.lastCharacter(textBeforeCursor, true);
-    String c = TextHelpers.lastCharacter(textBeforeCursor, false);
+    String lastTrimmedChar = TextHelpers.lastCharacter(textBeforeCursor, true);
+    String lastChar = TextHelpers.lastCharacter(textBeforeCursor, false);
 
     switch (attribute.inputType & InputType.TYPE_MASK_CLASS) {
       case InputType.TYPE_CLASS_TEXT:
@@ -111,7 +111,7 @@ public class CapitalizationDetector {
         break;
     }
 
-    if (sentenceSeparators.contains(cr) || sentenceSeparators.contains(c)) {
+    if (sentenceSeparators.contains(lastTrimmedChar) || sentenceSeparators.contains(lastChar)) {
       return true;
     }
     return false;
