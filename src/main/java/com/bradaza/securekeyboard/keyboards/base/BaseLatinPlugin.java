@@ -207,10 +207,10 @@ public abstract class BaseLatinPlugin extends BaseKeyboardPlugin {
     }
 
     @Override
-    public void setShifted(boolean pB) {
-        super.setShifted(pB);
+    public void setShifted(boolean pShifted) {
+        super.setShifted(pShifted);
         // The keyboard view must already exist here.
-        mKeyboardView.setShifted(pB);
+        mKeyboardView.setShifted(pShifted);
     }
 
     protected abstract LatinKeyboard createKeyboard(KEYBOARD_MODE pMode);
