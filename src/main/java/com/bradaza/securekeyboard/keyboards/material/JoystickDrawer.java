@@ -189,7 +189,7 @@ public class JoystickDrawer {
 
         private static final int MOVE_MIN_DIFF = 150;
 
-        int k = 0;
+        int mDragSum = 0;
 
         @Override
         public void run() {
@@ -197,12 +197,12 @@ public class JoystickDrawer {
             synchronized (JoystickDrawer.this) {
                 // Adds a twentieth of the drag per 100 ms tick, even when the drag is below the
                 // width threshold. A drag of 200 px adds 4.
-                k += Math.abs((mSpeed / 50));
-                // Steps happen only once the drag is wider than the icon and k passes the
+                mDragSum += Math.abs((mSpeed / 50));
+                // Steps happen only once the drag is wider than the icon and mDragSum passes the
                 // threshold. At the default setting of 30 the threshold is 9, so a 200 px drag
                 // steps on every third tick.
                 if (Math.abs(mSpeed) > mJoystick.icon.getIntrinsicWidth()) {
-                    if(k > moveValue(speed)) {
+                    if(mDragSum > moveValue(speed)) {
                         // A rightward drag (negative mSpeed) steps +1, a leftward drag steps -1.
                         if (mSpeed < 0 && mServiceProxy != null) {
                             mServiceProxy.moveCursor(1);
@@ -210,11 +210,11 @@ public class JoystickDrawer {
                         if (mSpeed > 0 && mServiceProxy != null) {
                             mServiceProxy.moveCursor(-1);
                         }
-                        k = 0;
+                        mDragSum = 0;
                     }
                 }
 
-                Logger.d("Move cursor with speed %d", k);
+                Logger.d("Move cursor with speed %d", mDragSum);
             }
         }
     }
