@@ -9,7 +9,7 @@ public class EmojiParser {
      */
     public static EmojiXmlLoader.Emoji parse(final String value) {
         try {
-            StringBuffer localStringBuilder = new StringBuffer();
+            StringBuffer emojiText = new StringBuffer();
             if (value.startsWith("U+")) {
                 // "U+1F600" is 7 chars and takes the single branch. Anything of 8 or more is split
                 // on each "U+".
@@ -27,10 +27,10 @@ public class EmojiParser {
                         if (codePoint == -1) {
                             break;
                         }
-                        localStringBuilder.appendCodePoint(codePoint);
+                        emojiText.appendCodePoint(codePoint);
                         start = end;
                     }
-                    return new EmojiXmlLoader.Emoji(value, localStringBuilder.toString());
+                    return new EmojiXmlLoader.Emoji(value, emojiText.toString());
                 } else {
                     final int singleCodePoint = parseCodePoint(value.substring("U+".length()));
                     if (singleCodePoint != -1) {
