@@ -79,8 +79,7 @@ public class EmojiPlugin extends BaseKeyboardPlugin {
 
     @Override
     public BasePluginSettings getSettingsView (PluginState pPluginState) {
-        EmojiSettings lVPNSettings = new EmojiSettings(mContext, this, pPluginState);
-        return lVPNSettings;
+        return new EmojiSettings(mContext, this, pPluginState);
     }
 
     @Override

@@ -21,8 +21,7 @@ public class MaterialKeyboardPlugin extends BaseLatinPlugin {
 
     @Override
     public BasePluginSettings getSettingsView(PluginState pPluginState) {
-        MaterialSettings lMaterialSettings = new MaterialSettings(getContext(), this, pPluginState);
-        return lMaterialSettings;
+        return new MaterialSettings(getContext(), this, pPluginState);
     }
 
     @Override
