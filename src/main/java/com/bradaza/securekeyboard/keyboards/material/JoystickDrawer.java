@@ -100,8 +100,7 @@ public class JoystickDrawer {
             // Only x follows the pointer; y stays on the centre row. With centre 100 and pointer
             // 160, x = 100 + 20 = 120. Integer division truncates toward zero.
             pCanvas.translate(x, getCenterY());
-            Drawable indicator = icon;
-            indicator.draw(pCanvas);
+            icon.draw(pCanvas);
         } else {
             pCanvas.translate(getCenterX(), getCenterY());
             icon.draw(pCanvas);
