@@ -452,10 +452,9 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
                 break;
             case MotionEvent.ACTION_MOVE:
                 int diffX = mDownX - mPointerX;
-                int movedx = (mDownX - mPointerX);
                 int absdiffX = Math.abs(mDownX - mPointerX);
                 if (mMoving) {
-                    mMoveX = movedx;
+                    mMoveX = diffX;
                     invalidate();
                     return true;
                 }
@@ -903,7 +902,6 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
      */
     private int[] findNearestKey(final int x, final int y) {
         findKey(x, y);
-        SecureKeyboard.Key[] mKeys = this.mKeys;
         int[] indexes = mKeyboard.getNearestKeys(x, y);
         List<Integer> codes = new LinkedList<>();
         for (int i = 0; i < indexes.length; i++) {
