@@ -819,8 +819,6 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
         if (mOffsetInWindow == null) {
             mOffsetInWindow = new int[2];
             getLocationInWindow(mOffsetInWindow);
-            mOffsetInWindow[0] += 0;
-            mOffsetInWindow[1] += 0;
         }
     }
 
