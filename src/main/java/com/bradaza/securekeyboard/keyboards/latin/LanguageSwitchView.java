@@ -106,7 +106,6 @@ public class LanguageSwitchView extends FrameLayout {
         mNextLanguage = mLanguages.get(nextLanguageIndex);
 
         mCurrentLanguageView.setText(mCurrentLanguage.getTitle());
-        mCurrentLanguageView.setText(mCurrentLanguage.getTitle());
         mPrevLanguageView.setText(mPrevLanguage.getTitle());
         mNextLanguageView.setText(mNextLanguage.getTitle());
     }
