@@ -256,7 +256,7 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
                             if (lKey.isPressed()) {
                                 lKey.onReleased(true);
                             }
-                            invalidateKey(getKeyIndices(lKey));
+                            invalidateKey(getKeyIndex(lKey));
                             mInLongPress = false;
                             break;
                     }
@@ -319,7 +319,7 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
                             if (lSpaceKey.isPressed()) {
                                 lSpaceKey.onReleased(true);
                             }
-                            invalidateKey(getKeyIndices(lSpaceKey));
+                            invalidateKey(getKeyIndex(lSpaceKey));
                             mInLongPress = false;
                             result = true;
                             if (!lLanguage.equals(mCurrentLanguage) && mPlugin != null) {
@@ -430,7 +430,7 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
                 mDownY = mPointerY;
                 mIgnoreMove = false;
                 if (mPressedKey != null) {
-                    invalidateKey(getKeyIndices(mPressedKey));
+                    invalidateKey(getKeyIndex(mPressedKey));
                 }
                 mPressedKey = findKey(x, y);
                 if (mPressedKey != null) {
@@ -446,7 +446,7 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
                         startRepeatTimer(mPressedKey, REPEAT_DELAY, true);
                     }
                     startLongPressTimer(mPressedKey);
-                    invalidateKey(getKeyIndices(mPressedKey));
+                    invalidateKey(getKeyIndex(mPressedKey));
                 }
                 onDownEvent(x, y, eventTime);
                 break;
@@ -519,7 +519,7 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
                     if (!mInLongPress) {
                         sendKey(mPressedKey, false);
                     }
-                    invalidateKey(getKeyIndices(mPressedKey));
+                    invalidateKey(getKeyIndex(mPressedKey));
                     mPressedKey = null;
                     hideKeyPreview(100);
                     hideKeyPopup();
@@ -538,7 +538,7 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
                 stopRepeatTimer();
                 onCancelEvent(x, y, eventTime);
                 if (mPressedKey != null) {
-                    invalidateKey(getKeyIndices(mPressedKey));
+                    invalidateKey(getKeyIndex(mPressedKey));
                 }
                 break;
         }
@@ -708,11 +708,11 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
         hideKeyPopup();
         hideKeyPreview(100);
         stopLongPressTimer();
-        invalidateKey(getKeyIndices(mPressedKey));
+        invalidateKey(getKeyIndex(mPressedKey));
         mPressedKey = pNewKey;
         mPressedKey.onPressed();
         mPressedKey.selectFirstCode();
-        invalidateKey(getKeyIndices(mPressedKey));
+        invalidateKey(getKeyIndex(mPressedKey));
         if (pNewKey.isShowPreview()) {
             startLongPressTimer(pNewKey);
             showKey(pNewKey, 0);
@@ -737,7 +737,7 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
      * visible. With a positive delay, the hide would dismiss the new preview after it appears.
      */
     private void showKey(SecureKeyboard.Key pPressedKey, int delay) {
-        invalidateKey(getKeyIndices(pPressedKey));
+        invalidateKey(getKeyIndex(pPressedKey));
         hideKeyPreview(delay);
         mEventHandler.sendMessage(Message.obtain(mEventHandler, MESSAGE_KEY_PREVIEW_SHOW, pPressedKey));
     }
@@ -745,7 +745,7 @@ public abstract class BaseKeyboardView extends View implements KeyboardDrawer.Vi
     /**
      * The lookup is by identity. It returns -1 for a key not in the current keyboard.
      */
-    private int getKeyIndices(SecureKeyboard.Key pPressedKey) {
+    private int getKeyIndex(SecureKeyboard.Key pPressedKey) {
         int index = 0;
         for (SecureKeyboard.Key lKey : mKeys) {
             if (lKey == pPressedKey) {
