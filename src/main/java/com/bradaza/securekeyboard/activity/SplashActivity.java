@@ -55,14 +55,14 @@ public class SplashActivity extends BaseActivity {
         // Gives e.g. "1.1.0 (30)", shown as "v1.1.0 (30)"; if the package lookup fails nothing is
         // appended and only "v" appears.
         StringBuilder lStringBuilder = new StringBuilder();
-        PackageInfo lApplicationInfo;
+        PackageInfo lPackageInfo;
         PackageManager lPackageManager = getPackageManager();
         try {
-            lApplicationInfo = lPackageManager.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
+            lPackageInfo = lPackageManager.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
 
-            lStringBuilder.append(lApplicationInfo.versionName);
+            lStringBuilder.append(lPackageInfo.versionName);
             lStringBuilder.append(" (");
-            lStringBuilder.append(lApplicationInfo.versionCode);
+            lStringBuilder.append(lPackageInfo.versionCode);
 
             lStringBuilder.append(")");
         } catch (Exception e) {
