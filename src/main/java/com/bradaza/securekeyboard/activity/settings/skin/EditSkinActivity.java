@@ -141,8 +141,8 @@ public class EditSkinActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         // Without the extra, id 0 is looked up.
-        int lInt = getIntent().getIntExtra(EXTRA_SKIN_ID, 0);
-        mBaseKeyboardSkin = SkinManager.get(this).getByID(lInt);
+        int lSkinId = getIntent().getIntExtra(EXTRA_SKIN_ID, 0);
+        mBaseKeyboardSkin = SkinManager.get(this).getByID(lSkinId);
 
         setSupportActionBar(mToolbar);
 
@@ -526,8 +526,8 @@ public class EditSkinActivity extends BaseActivity {
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            int lInt = getArguments().getInt("extra_id");
-            mBaseKeyboardSkin = SkinManager.get(getContext()).getByID(lInt);
+            int lSkinId = getArguments().getInt("extra_id");
+            mBaseKeyboardSkin = SkinManager.get(getContext()).getByID(lSkinId);
             mKey = getArguments().getString("extra_key");
             mValue = getArguments().getInt("extra_value");
         }
@@ -615,8 +615,8 @@ public class EditSkinActivity extends BaseActivity {
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            int lInt = getArguments().getInt("extra_id");
-            mBaseKeyboardSkin = SkinManager.get(getContext()).getByID(lInt);
+            int lSkinId = getArguments().getInt("extra_id");
+            mBaseKeyboardSkin = SkinManager.get(getContext()).getByID(lSkinId);
             mKey = getArguments().getString("extra_key");
         }
 
