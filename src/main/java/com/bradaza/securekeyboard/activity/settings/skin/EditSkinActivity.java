@@ -126,8 +126,8 @@ public class EditSkinActivity extends BaseActivity {
      * Shows a cross as the up indicator while a panel is open and the back arrow otherwise. It
      * relies on the toolbar set in onCreate.
      */
-    private void setBackToCross(boolean pRes) {
-        if (pRes) {
+    private void setBackToCross(boolean pShowCross) {
+        if (pShowCross) {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_edit_skin_menu_cancel);
         } else {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
