@@ -357,11 +357,11 @@ public class EditSkinActivity extends BaseActivity {
      */
     private class EditClickListener implements View.OnClickListener {
         private Fragment mFragment;
-        private EditType pEditType;
+        private EditType mTargetEditType;
 
-        public EditClickListener(Fragment pFragment, EditType pPEditType) {
+        public EditClickListener(Fragment pFragment, EditType pEditType) {
             mFragment = pFragment;
-            pEditType = pPEditType;
+            mTargetEditType = pEditType;
         }
 
         @Override
@@ -371,13 +371,13 @@ public class EditSkinActivity extends BaseActivity {
             // The tag lets cancelEditAction find and remove this fragment.
             lFragmentTransaction.replace(R.id.edit_content, mFragment, "fragment_edit");
             lFragmentTransaction.commit();
-            mToolbar.setTitle(pEditType.getTitle());
+            mToolbar.setTitle(mTargetEditType.getTitle());
 
             // Cleared before saving so no keys remain from an earlier panel's snapshot.
             mBundle.clear();
             mBaseKeyboardSkin.save(mBundle);
 
-            mEditType = pEditType;
+            mEditType = mTargetEditType;
             // Must follow setting mEditType, so onPrepareOptionsMenu sees the panel as open and
             // shows save.
             invalidateOptionsMenu();
