@@ -518,9 +518,9 @@ public class EditSkinActivity extends BaseActivity {
             lBundle.putInt("extra_value", pCurrent);
             lBundle.putBoolean("extra_opacity", showOpacity);
             lBundle.putDouble("rand", Math.random());
-            ColorEdit lBorderEdit = new ColorEdit();
-            lBorderEdit.setArguments(lBundle);
-            return lBorderEdit;
+            ColorEdit lColorEdit = new ColorEdit();
+            lColorEdit.setArguments(lBundle);
+            return lColorEdit;
         }
 
         @Override
@@ -607,9 +607,9 @@ public class EditSkinActivity extends BaseActivity {
             Bundle lBundle = new Bundle();
             lBundle.putInt("extra_id", SkinManager.get(pContext).getID(pKeyboardSkin));
             lBundle.putString("extra_key", pKey);
-            ButtonSettingsEdit lBorderEdit = new ButtonSettingsEdit();
-            lBorderEdit.setArguments(lBundle);
-            return lBorderEdit;
+            ButtonSettingsEdit lButtonSettingsEdit = new ButtonSettingsEdit();
+            lButtonSettingsEdit.setArguments(lBundle);
+            return lButtonSettingsEdit;
         }
 
         @Override
