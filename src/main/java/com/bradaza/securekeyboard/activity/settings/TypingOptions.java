@@ -139,9 +139,9 @@ public class TypingOptions extends BaseActivity {
         // onProgressChanged and write that same value back.
         lSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar pSeekBar, int pI, boolean pB) {
+            public void onProgressChanged(SeekBar pSeekBar, int pProgress, boolean pFromUser) {
                 // Every progress step is persisted, not only the final one.
-                SettingsProvider.get(TypingOptions.this).putInteger("pref_taptic_feedback_value", pI);
+                SettingsProvider.get(TypingOptions.this).putInteger("pref_taptic_feedback_value", pProgress);
             }
 
             @Override
@@ -288,16 +288,16 @@ public class TypingOptions extends BaseActivity {
             // Replaces any listener left from an earlier bind of this holder.
             holder.mCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton pCompoundButton, boolean pB) {
+                public void onCheckedChanged(CompoundButton pCompoundButton, boolean pIsChecked) {
                     if (!mForbidCheck) {
-                        SettingsProvider.get(TypingOptions.this).putBoolean(lOptionsItem.mKey, pB);
+                        SettingsProvider.get(TypingOptions.this).putBoolean(lOptionsItem.mKey, pIsChecked);
                         AnalyticsManager.get().log(
                                 AnalyticsEvent.create("Setting")
                                         .putString("action", "Set")
                                         .putString("key", "TypingOption")
-                                        .putBoolean("value", pB)
+                                        .putBoolean("value", pIsChecked)
                                         .putString("label", lOptionsItem.mAnalyticsKey));
-                        lOptionsItem.changedEnabledState(pB);
+                        lOptionsItem.changedEnabledState(pIsChecked);
                     }
                 }
             });
