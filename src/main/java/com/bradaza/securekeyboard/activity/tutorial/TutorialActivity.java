@@ -173,7 +173,7 @@ public class TutorialActivity extends BaseActivity implements BaseTutorialView.L
       mThreadRunning = true;
       SystemIMEHelper.get(this).showInputmethodPicker();
       // Poll until the keyboard is picked as the current input method.
-      Thread k = new Thread(new Runnable() {
+      Thread lPollingThread = new Thread(new Runnable() {
 
         @Override
         public void run() {
@@ -204,7 +204,7 @@ public class TutorialActivity extends BaseActivity implements BaseTutorialView.L
           }
         }
       });
-      k.start();
+      lPollingThread.start();
     }
   }
 
@@ -222,7 +222,7 @@ public class TutorialActivity extends BaseActivity implements BaseTutorialView.L
       Intent settings = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
       startActivity(settings);
       // Poll until the keyboard is enabled in system settings, then bring the wizard back.
-      Thread k = new Thread(new Runnable() {
+      Thread lPollingThread = new Thread(new Runnable() {
 
         @Override
         public void run() {
@@ -250,7 +250,7 @@ public class TutorialActivity extends BaseActivity implements BaseTutorialView.L
           }
         }
       });
-      k.start();
+      lPollingThread.start();
     }
   }
 
