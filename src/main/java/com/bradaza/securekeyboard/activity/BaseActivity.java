@@ -33,12 +33,12 @@ public class BaseActivity extends AppCompatActivity {
      */
     public SpannableString getFontableString(String text, String font) {
 
-        SpannableString s = new SpannableString(text);
+        SpannableString spannableString = new SpannableString(text);
         CalligraphyTypefaceSpan typefaceSpan = new CalligraphyTypefaceSpan(
                 TypefaceUtils.load(getAssets(), font));
         // The span covers the whole text; text inserted at the start takes the font, text appended
         // at the end does not.
-        s.setSpan(typefaceSpan, 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        return s;
+        spannableString.setSpan(typefaceSpan, 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        return spannableString;
     }
 }
