@@ -74,8 +74,6 @@ public class TutorialUseView extends BaseTutorialView {
 
     mSteps = new ArrayList<>();
 
-    mSteps = new ArrayList<>();
-
     mSteps.add(new TutorialStep(mStep1, new int[]{R.string.tutorial_use_step1_1, R.string.tutorial_use_step1_2}, new int[]{R.string.font_roboto_light, R.string.font_roboto_medium}));
     mSteps.add(new TutorialStep(mStep2, new int[]{R.string.tutorial_use_step2_1, R.string.tutorial_use_step2_2}, new int[]{R.string.font_roboto_light, R.string.font_roboto_medium}));
     mSteps.add(new TutorialStep(mStep3, new int[]{R.string.tutorial_use_step3_1, R.string.tutorial_use_step3_2}, new int[]{R.string.font_roboto_light, R.string.font_roboto_medium}));
