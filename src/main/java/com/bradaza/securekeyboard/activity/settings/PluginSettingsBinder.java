@@ -202,7 +202,7 @@ public class PluginSettingsBinder {
         mPluginIcon = (ImageView) mView.findViewById(R.id.plugin_icon);
         mPluginActions = (LinearLayout) mView.findViewById(R.id.plugin_actions);
         mEnabled = (CompoundButton) mView.findViewById(R.id.plugin_enabled);
-        mPluginDisabled = (View) mView.findViewById(R.id.plugin_settings_disabled);
+        mPluginDisabled = mView.findViewById(R.id.plugin_settings_disabled);
         mInstallBtn = (TextView) mView.findViewById(R.id.plugin_install);
     }
 
