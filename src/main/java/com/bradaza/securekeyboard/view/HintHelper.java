@@ -85,7 +85,7 @@ public class HintHelper {
             @Override
             public void onViewDetachedFromWindow(View v) {
                 // Below API 16 the listener has to be removed through the older method name.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mRoot.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
                 } else {
                     mRoot.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
