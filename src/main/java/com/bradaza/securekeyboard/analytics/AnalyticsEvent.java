@@ -66,8 +66,8 @@ public class AnalyticsEvent {
         return this;
     }
 
-    public static AnalyticsEvent create(String pSetting) {
-        return new AnalyticsEvent(pSetting);
+    public static AnalyticsEvent create(String pEvent) {
+        return new AnalyticsEvent(pEvent);
     }
 
     /**
