@@ -158,7 +158,7 @@ public class TypingOptions extends BaseActivity {
             }
         });
         // Uses 30 when no strength has been stored yet.
-        lSeekBar.setProgress(SettingsProvider.get(this).getInteger("pref_taptic_feedback_value", 30));
+        lSeekBar.setProgress(SettingsProvider.get(this).getInteger("pref_taptic_feedback_value", SettingsProvider.Defaults.TAPTIC_FEEDBACK_VALUE));
 
         mList.add(lOptionsItem);
     }
