@@ -21,10 +21,10 @@ import java.util.List;
 public class VPNSettings extends BasePluginSettings {
 
 
-	public VPNSettings(Context pContext, BaseKeyboardPlugin pServiceProxy, PluginState pPluginState) {
+	public VPNSettings(Context pContext, BaseKeyboardPlugin pPlugin, PluginState pPluginState) {
 		// The context is wrapped in the settings theme, so everything resolved through mContext
 		// uses AppTheme_Settings.
-		super(new ContextThemeWrapper(pContext, R.style.AppTheme_Settings), pServiceProxy, pPluginState);
+		super(new ContextThemeWrapper(pContext, R.style.AppTheme_Settings), pPlugin, pPluginState);
 	}
 
 	@Override

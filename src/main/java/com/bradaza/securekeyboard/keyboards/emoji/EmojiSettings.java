@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class EmojiSettings extends BasePluginSettings {
 
-    public EmojiSettings(Context pContext, BaseKeyboardPlugin pServiceProxy, PluginState pPluginState) {
-        super(new ContextThemeWrapper(pContext, R.style.AppTheme_Settings), pServiceProxy, pPluginState);
+    public EmojiSettings(Context pContext, BaseKeyboardPlugin pPlugin, PluginState pPluginState) {
+        super(new ContextThemeWrapper(pContext, R.style.AppTheme_Settings), pPlugin, pPluginState);
     }
 
     @Override

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MaterialSettings extends BasePluginSettings {
-    public MaterialSettings(Context pContext, BaseKeyboardPlugin pServiceProxy, PluginState pPluginState) {
-        super(pContext, pServiceProxy, pPluginState);
+    public MaterialSettings(Context pContext, BaseKeyboardPlugin pPlugin, PluginState pPluginState) {
+        super(pContext, pPlugin, pPluginState);
     }
 
     @Override

@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class VoicePluginSettings extends BasePluginSettings {
 
-    public VoicePluginSettings(Context pContext, BaseKeyboardPlugin pServiceProxy, PluginState pPluginState) {
-		super(pContext, pServiceProxy, pPluginState);
+    public VoicePluginSettings(Context pContext, BaseKeyboardPlugin pPlugin, PluginState pPluginState) {
+		super(pContext, pPlugin, pPluginState);
 	}
 	@Override
 	public String getTitle() {
