@@ -43,7 +43,7 @@ public class TapticFeedbackHandler {
             Vibrator lVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
             // The duration is 30 ms plus the stored value. For example, the default of 30 gives 60
             // ms.
-            int value = 30 + SettingsProvider.get(mContext).getInteger("pref_taptic_feedback_value", 30);
+            int value = 30 + SettingsProvider.get(mContext).getInteger("pref_taptic_feedback_value", SettingsProvider.Defaults.TAPTIC_FEEDBACK_VALUE);
 
             if (lVibrator != null && lVibrator.hasVibrator()) {
                 lVibrator.vibrate(value);
